@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  */
 public final class DiscordBotClient {
 
-    private static final String API = "https://discord.com/api/v10";
+    private static final String API = System.getProperty("genesisutils.discord.api", "https://discord.com/api/v10");
     private static final HttpClient CLIENT = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(10))
             .build();

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 /** Patreon v2 API client for campaign members and tiers. */
 public final class PatreonApiClient {
-	private static final String API = "https://www.patreon.com/api/oauth2/v2";
+	private static final String API = System.getProperty("genesisutils.patreon.api", "https://www.patreon.com/api/oauth2/v2");
 	private static final HttpClient CLIENT = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(12)).build();
 	private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "genesisutils-patreon");

@@ -1,0 +1,6 @@
+/** Stand-in for LDLib2's ScrollerMode: the constant names the mod passes to styles (nothing is drawn). */
+package com.lowdragmc.lowdraglib2.gui.ui.data;
+
+public enum ScrollerMode {
+    VERTICAL
+}

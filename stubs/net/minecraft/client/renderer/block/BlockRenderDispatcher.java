@@ -1,0 +1,13 @@
+/** Stand-in for Minecraft's BlockRenderDispatcher: draws block models (nothing is drawn). */
+package net.minecraft.client.renderer.block;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockRenderDispatcher {
+    public void renderSingleBlock(BlockState state, PoseStack poseStack, MultiBufferSource bufferSource,
+            int packedLight, int packedOverlay) {
+    }
+}

@@ -1,0 +1,25 @@
+/** Stand-in for Minecraft's Tag: an NBT value with the game's type ids. */
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public interface Tag {
+    byte TAG_BYTE = 1;
+    byte TAG_INT = 3;
+    byte TAG_LONG = 4;
+    byte TAG_FLOAT = 5;
+    byte TAG_DOUBLE = 6;
+    byte TAG_STRING = 8;
+    byte TAG_LIST = 9;
+    byte TAG_COMPOUND = 10;
+    byte TAG_INT_ARRAY = 11;
+    byte TAG_LONG_ARRAY = 12;
+
+    byte getId();
+
+    String getAsString();
+
+    /** Stand-in only: writes the payload (not the type id) for NbtIo. */
+    void write(DataOutput out) throws IOException;
+}

@@ -1,0 +1,20 @@
+/** Stand-in for Minecraft's ChunkAccess: a chunk's structure starts (none: there is no world generation). */
+package net.minecraft.world.level.chunk;
+
+import java.util.Map;
+
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+
+public class ChunkAccess {
+    private final ChunkPos pos;
+
+    public ChunkAccess(ChunkPos pos) {
+        this.pos = pos;
+    }
+
+    public ChunkPos getPos() { return pos; }
+
+    public Map<Structure, StructureStart> getAllStarts() { return Map.of(); }
+}

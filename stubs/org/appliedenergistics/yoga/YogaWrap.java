@@ -1,0 +1,6 @@
+/** Stand-in for yoga's YogaWrap: the layout constant names LDLib2 layouts take (layout is not computed). */
+package org.appliedenergistics.yoga;
+
+public enum YogaWrap {
+    WRAP
+}

@@ -1,0 +1,6 @@
+/** Stand-in for OPAC's claiming actions. */
+package xaero.pac.common.claims.action.api;
+
+public enum ClaimingAction {
+    CLAIM
+}
