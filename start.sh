@@ -8,7 +8,7 @@
 set -e
 cd "$(dirname "$0")"
 export JAVA_HOME="${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-*-jdk-* | sort -V | tail -n 1)}"
-out=$(mvn -q -B compile dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt 2>&1) \
+out=$(mvn -q -B compile dependency:build-classpath -DincludeScope=runtime -Dmdep.outputFile=target/classpath.txt 2>&1) \
   || { echo "$out"; exit 1; }
 cp="target/classes:$(cat target/classpath.txt)"
 if [ "$1" = --discord-server ]; then

@@ -66,6 +66,7 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
@@ -177,6 +178,7 @@ public final class StandInHost {
             server.tickServer();
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
             mc.tick();
+            PacketDistributor.standinDeliverToServer();
         }
     }
 
@@ -219,6 +221,9 @@ public final class StandInHost {
                 case "stop" -> stop();
                 default -> commands.performPrefixedCommand(new CommandSourceStack(server, null), line.trim());
             }
+            PacketDistributor.standinDeliverToServer();
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            System.out.println("[host] " + line.trim() + ": " + e.getMessage());
         } catch (RuntimeException e) {
             System.out.println("[host] " + line.trim() + ": " + e);
             e.printStackTrace();
@@ -323,7 +328,7 @@ public final class StandInHost {
     private void slot(int n) {
         ServerPlayer p = mc.player == null ? null : server.getPlayerList().getPlayer(mc.player.getUUID());
         AbstractContainerMenu menu = p == null ? null : p.containerMenu;
-        if (menu == null) throw new IllegalStateException("no menu open");
+        if (menu == null) throw new IllegalArgumentException("no menu open");
         menu.clicked(n, 0, ClickType.PICKUP, p);
         menu.broadcastChanges();
     }

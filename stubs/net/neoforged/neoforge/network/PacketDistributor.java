@@ -5,6 +5,9 @@
  */
 package net.neoforged.neoforge.network;
 
+import java.util.ArrayDeque;
+import java.util.Queue;
+
 import io.netty.buffer.Unpooled;
 
 import net.minecraft.client.Minecraft;
@@ -17,7 +20,15 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class PacketDistributor {
+    /** Payloads sent to the server, handled once the client code that sent them has finished, as over the wire. */
+    private static final Queue<Runnable> TO_SERVER = new ArrayDeque<>();
+
     private PacketDistributor() {}
+
+    /** Stand-in only: the server handles the payloads sent to it; the host calls this after each console line and tick. */
+    public static void standinDeliverToServer() {
+        for (Runnable r; (r = TO_SERVER.poll()) != null; ) r.run();
+    }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         Player local = Minecraft.getInstance().player;
@@ -34,7 +45,7 @@ public final class PacketDistributor {
         ServerPlayer sender = server.getPlayerList().getPlayer(local.getUUID());
         for (CustomPacketPayload p : all(payload, payloads)) {
             System.out.println("[C->S " + sender.getScoreboardName() + "] " + p.getClass().getSimpleName());
-            deliver(p, false, sender);
+            TO_SERVER.add(() -> deliver(p, false, sender));
         }
     }
 
