@@ -6,12 +6,12 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
 import net.minecraft.core.Registry;
@@ -34,7 +34,8 @@ public class MinecraftServer implements Executor {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final GameProfileCache profileCache = new GameProfileCache();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    /** Filled from any thread (HTTP replies hop back through execute), drained on the server thread. */
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
 
     /** A server on the world folder with one level, the overworld (its saved data in <worldDir>/data). */
@@ -67,8 +68,8 @@ public class MinecraftServer implements Executor {
 
     /** One tick: the queued tasks, then every level's block entity tickers, then each player's tick (menu sync). */
     public void tickServer() {
-        List<Runnable> due = new ArrayList<>(tasks);
-        tasks.clear();
+        List<Runnable> due = new ArrayList<>();
+        for (Runnable task; (task = tasks.poll()) != null; ) due.add(task);
         due.forEach(Runnable::run);
         tickCount++;
         for (ServerLevel level : levels.values()) level.tick();

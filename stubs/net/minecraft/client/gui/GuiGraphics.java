@@ -4,6 +4,7 @@
  */
 package net.minecraft.client.gui;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
@@ -11,6 +12,8 @@ import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
     private final List<String> drawnText;
+    /** Centre of each recorded text, so the host can click text that a screen handles by position. */
+    public final List<int[]> standinDrawnAt = new ArrayList<>();
 
     public GuiGraphics(List<String> drawnText) {
         this.drawnText = drawnText;
@@ -19,6 +22,7 @@ public class GuiGraphics {
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         if (drawnText != null) {
             drawnText.add(text);
+            standinDrawnAt.add(new int[] {x + font.width(text) / 2, y + 4});
         }
         return x + font.width(text);
     }

@@ -1,7 +1,14 @@
 /** Stand-in for Scorched Guns' GunItem: an item holding its live Gun stats. */
 package top.ribs.scguns.item;
 
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.world.item.Item;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import standin.mods.Seed;
 import top.ribs.scguns.common.Gun;
 import top.ribs.scguns.init.ModItems;
 
@@ -11,14 +18,17 @@ public class GunItem extends Item {
         ModItems.register();
     }
 
-    private final Gun gun;
+    /** The gun data as registered; Scorched Guns reads it again with each server's datapacks. */
+    private final JsonObject data;
 
     public GunItem(Item.Properties properties, Gun gun) {
         super(properties);
-        this.gun = gun;
+        this.data = gun.toJsonObject();
     }
 
+    /** This server run's Gun, made from the registered data on first use. */
     public Gun getGun() {
-        return gun;
+        Map<GunItem, Gun> guns = Seed.state(ServerLifecycleHooks.getCurrentServer(), "scguns", HashMap::new);
+        return guns.computeIfAbsent(this, item -> Gun.fromJson(data));
     }
 }

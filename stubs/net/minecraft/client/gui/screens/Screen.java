@@ -128,7 +128,7 @@ public abstract class Screen {
         }
     }
 
-    /** Presses a visible, active button by its message (stand-in host; see standinPress). */
+    /** Presses a visible, active button by its message, else clicks drawn text (stand-in host; see standinPress). */
     public boolean standinClick(String text) {
         List<Map.Entry<String, Runnable>> clickables = new ArrayList<>();
         for (AbstractWidget widget : renderables) {
@@ -136,7 +136,17 @@ public abstract class Screen {
                 clickables.add(Map.entry(button.getMessage().getString(), button::onPress));
             }
         }
-        return standinPress(clickables, text);
+        if (standinPress(clickables, text)) return true;
+        // Else text the screen draws and handles by position: a left click on its centre.
+        List<String> drawn = new ArrayList<>();
+        GuiGraphics graphics = new GuiGraphics(drawn);
+        render(graphics, -1, -1, 0f);
+        List<Map.Entry<String, Runnable>> texts = new ArrayList<>();
+        for (int i = 0; i < drawn.size(); i++) {
+            int[] at = graphics.standinDrawnAt.get(i);
+            texts.add(Map.entry(drawn.get(i), () -> mouseClicked(at[0], at[1], 0)));
+        }
+        return standinPress(texts, text);
     }
 
     /** Types into the n-th text field, counted from 1 (stand-in host); vanilla screens here have none. */

@@ -1,6 +1,8 @@
-/** Stand-in for Minecraft's ChunkAccess: a chunk's structure starts (none: there is no world generation). */
+/** Stand-in for Minecraft's ChunkAccess: a chunk's structure starts (none unless set: there is no world generation). */
 package net.minecraft.world.level.chunk;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.world.level.ChunkPos;
@@ -9,6 +11,7 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public class ChunkAccess {
     private final ChunkPos pos;
+    private final Map<Structure, StructureStart> starts = new HashMap<>();
 
     public ChunkAccess(ChunkPos pos) {
         this.pos = pos;
@@ -16,5 +19,7 @@ public class ChunkAccess {
 
     public ChunkPos getPos() { return pos; }
 
-    public Map<Structure, StructureStart> getAllStarts() { return Map.of(); }
+    public Map<Structure, StructureStart> getAllStarts() { return Collections.unmodifiableMap(starts); }
+
+    public void setStartForStructure(Structure structure, StructureStart start) { starts.put(structure, start); }
 }

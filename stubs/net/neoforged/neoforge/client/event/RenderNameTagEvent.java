@@ -32,8 +32,18 @@ public class RenderNameTagEvent extends Event {
         this.content = content;
     }
 
+    /** What the game draws as the name tag. */
+    public Component getContent() {
+        return content;
+    }
+
     public void setCanRender(TriState canRender) {
         this.canRender = canRender;
+    }
+
+    /** Whether the game draws the tag (DEFAULT: its own rules decide). */
+    public TriState canRender() {
+        return canRender;
     }
 
     public float getPartialTick() {

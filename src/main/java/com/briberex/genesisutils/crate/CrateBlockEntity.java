@@ -65,6 +65,11 @@ public class CrateBlockEntity extends BlockEntity {
         }
     }
 
+    /** An opened crate stays until its lid has closed; it cannot be opened a second time. */
+    public boolean isOpen() {
+        return opening || openProgress > 0f;
+    }
+
     public float getOpenProgress(float partialTick) {
         return Mth.lerp(partialTick, oOpenProgress, openProgress);
     }
@@ -96,8 +101,9 @@ public class CrateBlockEntity extends BlockEntity {
                 }
             }
         } else if (openProgress > 0f) {
-            // Closing drops 0.05 per tick, so it takes about 20 ticks.
+            // Closing drops 0.05 per tick, so it takes about 20 ticks. The closed crate is used up.
             openProgress = Math.max(0f, openProgress - 0.05f);
+            if (openProgress == 0f && level != null && !level.isClientSide) level.removeBlock(worldPosition, false);
         }
     }
 

@@ -165,8 +165,8 @@ public final class CrateService {
     /**
      * Confirms a crate open: validates, consumes crate + key, rolls the winner, grants the
      * reward, and triggers the spin animation. If a block was pending from
-     * {@link #openOddsPreviewFromBlock}, the block is only removed here, before the reward
-     * is granted.
+     * {@link #openOddsPreviewFromBlock}, the block is only opened here, and removed once its
+     * lid has closed.
      */
     public static void confirmOpen(ServerPlayer player, CrateTier tier) {
         // The pending record is removed before validation, so a failed placed open is not retried
@@ -212,8 +212,8 @@ public final class CrateService {
 
     /**
      * Opens the <strong>placed</strong> crate held pending by {@link #openOddsPreviewFromBlock}:
-     * re-validates that the same crate is still in the world, consumes the key, removes the
-     * block, and grants the reward.
+     * re-validates that the same crate is still in the world, consumes the key, opens the
+     * block's lid (the block is removed when it closes), and grants the reward.
      */
     private static void confirmOpenPlaced(ServerPlayer player, CrateTier tier, PendingBlock pending) {
         CrateLootData data = CrateLootData.get(player.server);
@@ -239,9 +239,10 @@ public final class CrateService {
 
         BlockPos pos = pending.pos();
         BlockState state = level.getBlockState(pos);
-        // The position must still hold a crate block of the same tier. Any other block, or a crate
-        // of another tier, counts as gone.
-        if (!(state.getBlock() instanceof CrateBlock block) || block.tier() != tier) {
+        // The position must still hold a crate block of the same tier. Any other block, a crate
+        // of another tier, or one already opening, counts as gone.
+        if (!(state.getBlock() instanceof CrateBlock block) || block.tier() != tier
+                || level.getBlockEntity(pos) instanceof CrateBlockEntity opened && opened.isOpen()) {
             player.displayClientMessage(Component.literal("That crate is no longer available."), false);
             return;
         }
@@ -259,12 +260,11 @@ public final class CrateService {
             return;
         }
 
-        // The animation starts while the block entity still exists, since removeBlock discards it.
+        // The block stays while its lid opens and closes; the block entity then removes it
+        // without drops, so the crate is not returned to the player as an item.
         if (level.getBlockEntity(pos) instanceof CrateBlockEntity crateEntity) {
             crateEntity.beginOpenAnimation();
         }
-        // removeBlock does not drop items, so the crate is not returned to the player as an item.
-        level.removeBlock(pos, false);
 
         grantAndSpin(player, tier, pool);
     }

@@ -284,7 +284,7 @@ public final class StructureDeliveryService {
         radius = Math.min(radius, max);
         PermanentDeliveryZone zone = new PermanentDeliveryZone(UUID.randomUUID());
         zone.setName("Structure " + shortName(candidate.id));
-        zone.setKind(kind == null ? DeliveryZoneKind.BOTH : DeliveryZoneKind.BOTH);
+        zone.setKind(kind == null ? DeliveryZoneKind.BOTH : kind);
         zone.setTransportMode(candidate.mode());
         zone.setDimension(level.dimension().location().toString());
         // The origin is the ground block under the anchor, with a vertical offset of 1 back to the

@@ -63,8 +63,10 @@ public final class NationStanceService {
         NationBridge bridge = NationBridges.get();
         NationInfo viewerNation = bridge.resolveNation(viewer);
         NationInfo targetNation = bridge.resolveNation(target);
-        // If either side has no nation, no marks or alliances apply.
-        if (viewerNation == null || targetNation == null) {
+        // If either side has no nation, no marks or alliances apply. The unknown placeholder
+        // counts as no nation, so two unaffiliated players are not members of one nation.
+        if (viewerNation == null || targetNation == null || NationInfo.unknown().id().equals(viewerNation.id())
+                || NationInfo.unknown().id().equals(targetNation.id())) {
             return NationStance.NEUTRAL;
         }
         if (viewerNation.id().equals(targetNation.id())) {

@@ -775,8 +775,9 @@ public class OpacNationBridge implements NationBridge {
         String username = (newLeaderName != null && !newLeaderName.isBlank())
                 ? newLeaderName : newLeaderId.toString().substring(0, 8);
         List<String> steps = new ArrayList<>();
-        boolean nationsOk = transferNationsModLeader(server, nationId, newLeaderId, username, steps);
+        // The OPAC party is found through the NationsMod leader, so it moves before that leader does.
         boolean opacOk = transferOpacPartyOwner(server, nationId, newLeaderId, username, steps);
+        boolean nationsOk = transferNationsModLeader(server, nationId, newLeaderId, username, steps);
         if (!nationsOk && !opacOk) {
             return TransferResult.fail(steps.isEmpty()
                     ? "Could not update NationsMod or OPAC party ownership."

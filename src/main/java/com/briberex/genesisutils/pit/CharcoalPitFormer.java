@@ -41,12 +41,12 @@ public final class CharcoalPitFormer {
     }
 
     public static void notifyNeighbors(Level level, BlockPos origin) {
-        // The scan covers MAX_SIZE blocks on each side, from one block below up to MAX_WALLS + 1
-        // above. That is 19 x 19 x 7 = 2527 positions, and every pit controller found is
-        // rechecked.
+        // The scan covers MAX_SIZE blocks on each side, from MAX_WALLS + 1 below up to one block
+        // above, since a controller sits on the floor under the walls. That is 19 x 19 x 7 = 2527
+        // positions, and every pit controller found is rechecked.
         for (BlockPos pos : BlockPos.betweenClosed(
-            origin.offset(-MAX_SIZE, -1, -MAX_SIZE),
-            origin.offset(MAX_SIZE, MAX_WALLS + 1, MAX_SIZE))) {
+            origin.offset(-MAX_SIZE, -MAX_WALLS - 1, -MAX_SIZE),
+            origin.offset(MAX_SIZE, 1, MAX_SIZE))) {
             if (level.getBlockEntity(pos) instanceof CharcoalPitBlockEntity pit) {
                 pit.recheckFormation();
             }

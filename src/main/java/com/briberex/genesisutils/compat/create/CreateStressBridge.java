@@ -105,17 +105,14 @@ public final class CreateStressBridge {
     }
 
     /**
-     * Drops the probe result and the baselines, so the next call probes again and recaptures.
-     * Method and field handles are left as they are and get reassigned by the next successful
-     * probe.
+     * Drops the probe result, so the next call probes again and captures blocks not seen yet.
+     * Captured baselines are kept: Create's registrations still hold the last server's overrides,
+     * which a recapture would take for defaults. Method and field handles are left as they are and
+     * get reassigned by the next successful probe.
      */
     public static void resetCache() {
         available = null;
         baselinesCaptured = false;
-        BASE_IMPACTS.clear();
-        BASE_CAPACITIES.clear();
-        BASE_RPMS.clear();
-        BASE_RPM_MAY_LESS.clear();
         blockStressValuesClass = null;
         impactsRegistry = null;
         capacitiesRegistry = null;

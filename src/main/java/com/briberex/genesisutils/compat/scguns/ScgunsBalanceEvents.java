@@ -17,9 +17,10 @@ public final class ScgunsBalanceEvents {
 
     /**
      * Runs once the server is up. Baselines are marked stale first so the overrides are applied
-     * over freshly captured values.
+     * over freshly captured values. LOW runs it after GenesisUtilities resets the bridge cache,
+     * which would otherwise mark the baselines stale again over the adjusted guns.
      */
-    @SubscribeEvent
+    @SubscribeEvent(priority = EventPriority.LOW)
     public static void onServerStarted(ServerStartedEvent event) {
         if (!ScorchedGunsBridge.isAvailable()) return;
         ScorchedGunsBridge.markBaselinesStale();
