@@ -16,7 +16,7 @@
  *   -Dgenesisutils.discord.api=https://localhost:8443/api/v10
  *   -Dgenesisutils.patreon.api=https://localhost:8443/api/oauth2/v2
  * and in genesisutils-server.toml: webhook_url = "https://localhost:8443/discord.com/api/webhooks/1/token",
- * bot_token = "standin-bot-token", guild_id = "100000000000000001", creator_token = "standin-creator-token",
+ * bot_token = "standin-bot-token", guild_id = "100000000000000001", creator_access_token = "standin-creator-token",
  * campaign_id = "4000001".
  */
 package standin.discord;

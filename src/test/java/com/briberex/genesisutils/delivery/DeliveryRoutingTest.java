@@ -6,17 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import com.briberex.genesisutils.discord.CdrDiscordHooks;
+import com.briberex.genesisutils.discord.DiscordStandin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -31,7 +29,6 @@ import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,28 +45,11 @@ class DeliveryRoutingTest {
 
     private static ReplacementServer discord;
 
-    /** Reports the mod loaded; Discord's stand-in serves with a fresh key that this JVM trusts. */
+    /** Reports the mod loaded; Discord's stand-in serves on a key that this JVM trusts. */
     @BeforeAll
-    static void setUp(@TempDir Path dir) throws Exception {
+    static void setUp() throws Exception {
         System.setProperty("genesisutils.mods", DeliveryRequiredBridge.MOD_ID);
-        String keys = dir.resolve("keys.p12").toString();
-        new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
-                "-alias", "s", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
-                "-storetype", "PKCS12", "-storepass", "changeit", "-keystore", keys).start().waitFor();
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("s", KeyStore.getInstance(new File(keys), "changeit".toCharArray()).getCertificate("s"));
-        try (OutputStream out = Files.newOutputStream(dir.resolve("trust.p12"))) {
-            trust.store(out, "changeit".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", dir.resolve("trust.p12").toString());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        discord = ReplacementServer.start(0, keys, "changeit");
-    }
-
-    @AfterAll
-    static void tearDown() {
-        discord.stop();
+        discord = DiscordStandin.server();
     }
 
     private static BlockPos[] corners(PermanentDeliveryZone zone) {
