@@ -94,10 +94,6 @@ public final class ReplacementServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** A copy of what it has received: webhook post bodies, DMs ({channel_id, recipient_id, content}), guild members. */
     public synchronized JsonObject received() {
         JsonObject out = new JsonObject();

@@ -17,8 +17,6 @@ public final class Seed {
     private static final Map<String, Object> STATE = new HashMap<>();
     private static Object stateServer;
 
-    private Seed() {}
-
     /** The seed section of one mod, e.g. "create". */
     public static JsonObject of(String mod) {
         return all().getAsJsonObject(mod);

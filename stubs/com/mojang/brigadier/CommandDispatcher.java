@@ -1,23 +1,16 @@
 /**
  * Stand-in for brigadier's CommandDispatcher: the command tree, parsing a line against it (a literal named by
- * the next word first, else the argument nodes; the candidate that reads the whole line wins), execution and
- * completion suggestions.
+ * the next word first, else the argument nodes; the candidate that reads the whole line wins) and execution.
  */
 package com.mojang.brigadier;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestion;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -52,7 +45,6 @@ public class CommandDispatcher<S> {
     }
 
     private ParseResults<S> parseNodes(CommandNode<S> node, StringReader original, ParseResults<S> sofar) {
-        int cursor = original.getCursor();
         List<ParseResults<S>> potentials = new ArrayList<>();
         CommandSyntaxException firstError = null;
         for (CommandNode<S> child : node.getRelevantNodes(original)) {
@@ -69,7 +61,7 @@ public class CommandDispatcher<S> {
                 if (firstError == null) firstError = e;
                 continue;
             }
-            attempt.nodes.add(new ParseResults.ParsedNode<>(child, cursor, reader.getCursor()));
+            attempt.nodes.add(new ParseResults.ParsedNode<>(child));
             if (reader.canRead(2)) {
                 reader.skip();
                 potentials.add(parseNodes(child, reader, attempt));
@@ -87,36 +79,5 @@ public class CommandDispatcher<S> {
             if (!p.reader.canRead() && p.error == null) return p;
         }
         return potentials.getFirst();
-    }
-
-    /** Completions for the end of the parsed input: from the children of the node before the last, partly typed one. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String input = parse.reader.getString();
-        int cursor = input.length();
-        CommandNode<S> parent = root;
-        int start = -1;
-        for (ParseResults.ParsedNode<S> pn : parse.nodes) {
-            if (pn.start() <= cursor && cursor <= pn.end()) {
-                start = pn.start();
-                break;
-            }
-            parent = pn.node();
-        }
-        if (start < 0) start = parse.nodes.isEmpty() ? 0 : Math.min(cursor, parse.nodes.getLast().end() + 1);
-        CommandContext<S> context = new CommandContext<>(parse.source, parse.arguments);
-        Set<String> texts = new LinkedHashSet<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(parse.source)) continue;
-            try {
-                for (Suggestion s : child.listSuggestions(context, new SuggestionsBuilder(input, start)).join().getList()) {
-                    texts.add(s.getText());
-                }
-            } catch (CommandSyntaxException ignored) {
-                // As brigadier: a node that cannot suggest here offers nothing.
-            }
-        }
-        List<Suggestion> out = new ArrayList<>();
-        texts.stream().sorted(String.CASE_INSENSITIVE_ORDER).forEach(t -> out.add(new Suggestion(t)));
-        return CompletableFuture.completedFuture(new Suggestions(out));
     }
 }

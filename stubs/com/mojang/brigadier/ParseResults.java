@@ -10,8 +10,8 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.CommandNode;
 
 public class ParseResults<S> {
-    /** A matched node and the input range [start, end) it covers. */
-    record ParsedNode<S>(CommandNode<S> node, int start, int end) {}
+    /** A matched node. */
+    record ParsedNode<S>(CommandNode<S> node) {}
 
     final S source;
     final List<ParsedNode<S>> nodes;

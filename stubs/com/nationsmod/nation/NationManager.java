@@ -6,8 +6,6 @@ import net.minecraft.server.level.ServerPlayer;
 import standin.mods.Seed;
 
 public final class NationManager {
-    private NationManager() {}
-
     public static NationData getData(MinecraftServer server) {
         return Seed.state(server, "nationsmod", NationData::new);
     }

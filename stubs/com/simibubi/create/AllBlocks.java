@@ -16,8 +16,6 @@ import standin.mods.Seed;
 public final class AllBlocks {
     private static boolean registered;
 
-    private AllBlocks() {}
-
     /** Runs once; the host may call it while registering content, and Create's stress API calls it on first use. */
     public static synchronized void register() {
         if (registered) return;

@@ -4,8 +4,6 @@ package net.luckperms.api;
 public final class LuckPermsProvider {
     private static final LuckPerms API = new LuckPerms();
 
-    private LuckPermsProvider() {}
-
     public static LuckPerms get() {
         return API;
     }

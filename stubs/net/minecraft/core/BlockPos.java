@@ -47,8 +47,6 @@ public class BlockPos extends Vec3i {
         return offset(dir.getStepX(), dir.getStepY(), dir.getStepZ());
     }
 
-    public BlockPos above() { return offset(0, 1, 0); }
-
     public BlockPos below() { return offset(0, -1, 0); }
 
     public BlockPos immutable() { return this; }

@@ -11,8 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public final class NbtIo {
-    private NbtIo() {}
-
     public static void write(CompoundTag tag, Path file) throws IOException {
         if (file.getParent() != null) Files.createDirectories(file.getParent());
         try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(file)))) {

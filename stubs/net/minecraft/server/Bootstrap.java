@@ -4,8 +4,6 @@ package net.minecraft.server;
 import net.minecraft.world.item.Items;
 
 public final class Bootstrap {
-    private Bootstrap() {}
-
     public static void bootStrap() {
         // Items refers to every block it makes an item for, so both classes initialise here.
         Items.AIR.getClass();

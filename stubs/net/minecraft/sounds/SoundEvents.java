@@ -8,8 +8,6 @@ public final class SoundEvents {
     public static final SoundEvent FIRE_EXTINGUISH = of("block.fire.extinguish");
     public static final SoundEvent GENERIC_EXTINGUISH_FIRE = of("entity.generic.extinguish_fire");
 
-    private SoundEvents() {}
-
     private static SoundEvent of(String path) {
         return new SoundEvent(ResourceLocation.withDefaultNamespace(path));
     }

@@ -7,6 +7,4 @@ import net.minecraft.world.level.block.Block;
 
 public final class BlockTags {
     public static final TagKey<Block> REPLACEABLE = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("replaceable"));
-
-    private BlockTags() {}
 }

@@ -7,6 +7,4 @@ import net.minecraft.world.item.Item;
 
 public final class ItemTags {
     public static final TagKey<Item> LOGS_THAT_BURN = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("logs_that_burn"));
-
-    private ItemTags() {}
 }

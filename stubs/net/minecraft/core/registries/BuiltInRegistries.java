@@ -21,8 +21,6 @@ public final class BuiltInRegistries {
     public static final Registry<MenuType<?>> MENU = add(Registries.MENU, null);
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = add(Registries.CREATIVE_MODE_TAB, null);
 
-    private BuiltInRegistries() {}
-
     private static <T> Registry<T> add(ResourceKey<Registry<T>> key, String defaultPath) {
         Registry<T> registry = new Registry<>(key, defaultPath == null ? null : ResourceLocation.withDefaultNamespace(defaultPath));
         Registry.register(REGISTRY, key.location(), registry);

@@ -47,6 +47,4 @@ public final class ByteBufCodecs {
         buf.readBytes(bytes);
         return new String(bytes, StandardCharsets.UTF_8);
     });
-
-    private ByteBufCodecs() {}
 }

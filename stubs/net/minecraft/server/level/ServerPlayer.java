@@ -55,8 +55,6 @@ public class ServerPlayer extends Player {
         return mc.player != null && mc.player.getUUID().equals(getUUID());
     }
 
-    public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, buf -> {}); }
-
     /**
      * Opens the provider's menu on the server; for the local client's player the extra data goes
      * through a buffer into the menu type's client factory and the registered screen opens.

@@ -61,8 +61,6 @@ public abstract class Entity {
         this.z = z;
     }
 
-    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
-
     public double distanceToSqr(double px, double py, double pz) {
         double dx = x - px, dy = y - py, dz = z - pz;
         return dx * dx + dy * dy + dz * dz;

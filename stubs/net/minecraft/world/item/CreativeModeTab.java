@@ -10,18 +10,14 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component displayName;
     private final DisplayItemsGenerator displayItemsGenerator;
     private List<ItemStack> displayItems = List.of();
 
     private CreativeModeTab(Builder builder) {
-        this.displayName = builder.displayName;
         this.displayItemsGenerator = builder.displayItemsGenerator;
     }
 
     public static Builder builder() { return new Builder(); }
-
-    public Component getDisplayName() { return displayName; }
 
     /** Runs the display-items generator and keeps what it put out, in order. */
     public void buildContents(ItemDisplayParameters parameters) {
@@ -35,9 +31,7 @@ public class CreativeModeTab {
     public record ItemDisplayParameters(boolean hasPermissions) {}
 
     public enum TabVisibility {
-        PARENT_AND_SEARCH_TABS,
-        PARENT_TAB_ONLY,
-        SEARCH_TAB_ONLY
+        PARENT_AND_SEARCH_TABS
     }
 
     @FunctionalInterface
@@ -55,13 +49,9 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private Component displayName = Component.empty();
         private DisplayItemsGenerator displayItemsGenerator = (p, o) -> {};
 
-        public Builder title(Component title) {
-            this.displayName = title;
-            return this;
-        }
+        public Builder title(Component title) { return this; }
 
         /** Accepted; no icon is drawn here. */
         public Builder icon(Supplier<ItemStack> icon) { return this; }

@@ -25,8 +25,6 @@ public final class Items {
     public static final Item MANGROVE_LOG = log(Blocks.MANGROVE_LOG);
     public static final Item CHERRY_LOG = log(Blocks.CHERRY_LOG);
 
-    private Items() {}
-
     private static Item log(Block block) {
         Item item = block(block);
         BuiltInRegistries.ITEM.addToTag(ItemTags.LOGS_THAT_BURN, item);

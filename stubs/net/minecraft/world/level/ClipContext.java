@@ -7,13 +7,11 @@ import net.minecraft.world.phys.Vec3;
 public class ClipContext {
     private final Vec3 from;
     private final Vec3 to;
-    private final Block block;
     private final Fluid fluid;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this.from = from;
         this.to = to;
-        this.block = block;
         this.fluid = fluid;
     }
 
@@ -21,21 +19,15 @@ public class ClipContext {
 
     public Vec3 getTo() { return to; }
 
-    public Block block() { return block; }
-
     public Fluid fluid() { return fluid; }
 
     /** Which blocks stop the ray: every block with a collision shape (the only kind here). */
     public enum Block {
-        COLLIDER,
-        OUTLINE,
-        VISUAL
+        COLLIDER
     }
 
     /** Whether fluids stop the ray. */
     public enum Fluid {
-        NONE,
-        SOURCE_ONLY,
-        ANY
+        NONE
     }
 }

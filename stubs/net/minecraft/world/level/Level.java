@@ -53,8 +53,6 @@ public abstract class Level {
     private final Map<Long, TreeMap<Integer, BlockState>> columns = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<BlockPos, BlockEntityTicker<BlockEntity>> tickers = new LinkedHashMap<>();
-    /** Stand-in only: stacks dropped into the world (there are no item entities). */
-    public final List<ItemStack> droppedItems = new ArrayList<>();
     protected long gameTime;
 
     protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, boolean isClientSide) {
@@ -210,9 +208,8 @@ public abstract class Level {
         return BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to.x, to.y, to.z));
     }
 
-    /** Stand-in only: an item stack dropped into the world, kept in droppedItems and printed. */
+    /** Stand-in only: an item stack dropped into the world (there are no item entities), printed. */
     public void dropItem(double x, double y, double z, ItemStack stack) {
-        droppedItems.add(stack);
         System.out.println("[drop] " + stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem())
                 + " at " + (int) Math.floor(x) + " " + (int) Math.floor(y) + " " + (int) Math.floor(z));
     }

@@ -23,8 +23,6 @@ public final class PacketDistributor {
     /** Payloads sent to the server, handled once the client code that sent them has finished, as over the wire. */
     private static final Queue<Runnable> TO_SERVER = new ArrayDeque<>();
 
-    private PacketDistributor() {}
-
     /** Stand-in only: the server handles the payloads sent to it; the host calls this after each console line and tick. */
     public static void standinDeliverToServer() {
         for (Runnable r; (r = TO_SERVER.poll()) != null; ) r.run();

@@ -7,8 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public enum FireMode {
     SEMI_AUTO,
-    AUTOMATIC,
-    BURST;
+    AUTOMATIC;
 
     public ResourceLocation id() {
         return ResourceLocation.fromNamespaceAndPath("scguns", name().toLowerCase(Locale.ROOT));

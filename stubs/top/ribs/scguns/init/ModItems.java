@@ -12,8 +12,6 @@ import top.ribs.scguns.item.GunItem;
 public final class ModItems {
     private static boolean registered;
 
-    private ModItems() {}
-
     /** Runs once; the host may call it while registering content, and GunItem calls it on first use. */
     public static synchronized void register() {
         if (registered) return;

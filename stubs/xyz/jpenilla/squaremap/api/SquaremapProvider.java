@@ -4,8 +4,6 @@ package xyz.jpenilla.squaremap.api;
 public final class SquaremapProvider {
     private static final Squaremap API = new Squaremap();
 
-    private SquaremapProvider() {}
-
     public static Squaremap get() {
         return API;
     }

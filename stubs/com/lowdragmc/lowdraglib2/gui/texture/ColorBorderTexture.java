@@ -2,11 +2,5 @@
 package com.lowdragmc.lowdraglib2.gui.texture;
 
 public class ColorBorderTexture implements IGuiTexture {
-    public final int border;
-    public final int color;
-
-    public ColorBorderTexture(int border, int color) {
-        this.border = border;
-        this.color = color;
-    }
+    public ColorBorderTexture(int border, int color) {}
 }

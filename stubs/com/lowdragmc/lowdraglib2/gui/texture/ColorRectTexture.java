@@ -2,9 +2,5 @@
 package com.lowdragmc.lowdraglib2.gui.texture;
 
 public class ColorRectTexture implements IGuiTexture {
-    public final int color;
-
-    public ColorRectTexture(int color) {
-        this.color = color;
-    }
+    public ColorRectTexture(int color) {}
 }

@@ -4,9 +4,5 @@ package com.lowdragmc.lowdraglib2.gui.texture;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemStackTexture implements IGuiTexture {
-    public final ItemStack stack;
-
-    public ItemStackTexture(ItemStack stack) {
-        this.stack = stack;
-    }
+    public ItemStackTexture(ItemStack stack) {}
 }

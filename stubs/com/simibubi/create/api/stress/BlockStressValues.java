@@ -18,8 +18,6 @@ public final class BlockStressValues {
         AllBlocks.register();
     }
 
-    private BlockStressValues() {}
-
     public static double getImpact(Block block) {
         DoubleSupplier value = IMPACTS.get(block);
         return value == null ? 0 : value.getAsDouble();

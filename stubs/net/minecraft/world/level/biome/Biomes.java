@@ -21,8 +21,6 @@ public final class Biomes {
     public static final ResourceKey<Biome> BEACH = key("beach");
     public static final ResourceKey<Biome> STONY_SHORE = key("stony_shore");
 
-    private Biomes() {}
-
     private static ResourceKey<Biome> key(String name) {
         return ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(name));
     }

@@ -29,8 +29,6 @@ public final class Blocks {
         BuiltInRegistries.BLOCK.addToTag(BlockTags.REPLACEABLE, WATER);
     }
 
-    private Blocks() {}
-
     private static Block log(String name) {
         return register(name, new Block(BlockBehaviour.Properties.of().strength(2.0F)));
     }

@@ -10,14 +10,9 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public class ChunkAccess {
-    private final ChunkPos pos;
     private final Map<Structure, StructureStart> starts = new HashMap<>();
 
-    public ChunkAccess(ChunkPos pos) {
-        this.pos = pos;
-    }
-
-    public ChunkPos getPos() { return pos; }
+    public ChunkAccess(ChunkPos pos) {}
 
     public Map<Structure, StructureStart> getAllStarts() { return Collections.unmodifiableMap(starts); }
 

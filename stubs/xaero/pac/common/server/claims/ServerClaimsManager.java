@@ -1,4 +1,4 @@
-/** Stand-in for OPAC's server claims manager: chunk claims per player, the claim limit, listeners, and the claim action a player takes. */
+/** Stand-in for OPAC's server claims manager: chunk claims per player, the claim limit and listeners. */
 package xaero.pac.common.server.claims;
 
 import com.google.gson.JsonElement;
@@ -14,17 +14,13 @@ import java.util.UUID;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import standin.mods.Seed;
-import xaero.pac.common.claims.action.api.ClaimingAction;
 import xaero.pac.common.claims.player.PlayerChunkClaim;
 import xaero.pac.common.claims.tracker.api.IClaimsManagerListenerAPI;
 import xaero.pac.common.server.claims.action.listener.api.IClaimActionListenerAPI;
-import xaero.pac.common.server.claims.action.listener.override.api.ClaimActionPermissionOverride;
-import xaero.pac.common.server.claims.action.listener.override.api.ClaimActionPermissionOverrideType;
 
 public final class ServerClaimsManager {
     private static final ResourceLocation OVERWORLD = ResourceLocation.withDefaultNamespace("overworld");
 
-    private final MinecraftServer server;
     private final int limit;
     /** Claims by "dimension x z". */
     private final Map<String, PlayerChunkClaim> claims = new LinkedHashMap<>();
@@ -33,7 +29,6 @@ public final class ServerClaimsManager {
     private final ActionListenerManager actionListeners = new ActionListenerManager();
 
     public ServerClaimsManager(MinecraftServer server) {
-        this.server = server;
         limit = Seed.of("openpartiesandclaims").get("claimLimit").getAsInt();
         Seed.of("openpartiesandclaims").getAsJsonObject("claims").entrySet().forEach(e -> {
             UUID player = Seed.uuid(e.getKey());
@@ -68,40 +63,6 @@ public final class ServerClaimsManager {
         return limit;
     }
 
-    /**
-     * A player's claim of one chunk, as OPAC's claim command or map screen does it: refused when the
-     * chunk is taken, the limit is reached or a listener forbids; else stored and announced.
-     */
-    public boolean tryClaim(UUID player, ResourceLocation dimension, int x, int z) {
-        String who = Seed.name(player);
-        if (claims.containsKey(key(dimension, x, z))) {
-            System.out.println("[opac] " + who + " cannot claim " + key(dimension, x, z) + ": already claimed");
-            return false;
-        }
-        if (getPlayerInfo(player).getClaimCount() >= limit) {
-            System.out.println("[opac] " + who + " cannot claim " + key(dimension, x, z) + ": limit " + limit + " reached");
-            return false;
-        }
-        ClaimActionPermissionOverride override = null;
-        for (IClaimActionListenerAPI l : new ArrayList<>(actionListeners.listeners)) {
-            override = l.overrideClaimingActionPermission(player, dimension, x, z, ClaimingAction.CLAIM, false, override, server);
-            if (override != null && override.getType() == ClaimActionPermissionOverrideType.FORBID) {
-                System.out.println("[opac] " + who + " cannot claim " + key(dimension, x, z) + ": "
-                        + (override.getMessage() == null ? "forbidden by " + l.getName() : override.getMessage().getString()));
-                return false;
-            }
-        }
-        PlayerChunkClaim claim = new PlayerChunkClaim(player);
-        claims.put(key(dimension, x, z), claim);
-        known.add(player);
-        System.out.println("[opac] " + who + " claimed " + key(dimension, x, z) + " (" + getPlayerInfo(player).getClaimCount() + " claims)");
-        for (IClaimsManagerListenerAPI l : new ArrayList<>(tracker.listeners)) l.onChunkChange(dimension, x, z, claim);
-        for (IClaimActionListenerAPI l : new ArrayList<>(actionListeners.listeners)) {
-            l.handleSuccessfulClaimingAction(player, dimension, x, z, ClaimingAction.CLAIM, false, server);
-        }
-        return true;
-    }
-
     public void unclaim(ResourceLocation dimension, int x, int z) {
         PlayerChunkClaim old = claims.remove(key(dimension, x, z));
         if (old == null) return;
@@ -130,10 +91,6 @@ public final class ServerClaimsManager {
     }
 
     public static final class ActionListenerManager {
-        private final List<IClaimActionListenerAPI> listeners = new ArrayList<>();
-
-        public void register(IClaimActionListenerAPI listener) {
-            listeners.add(listener);
-        }
+        public void register(IClaimActionListenerAPI listener) {}
     }
 }

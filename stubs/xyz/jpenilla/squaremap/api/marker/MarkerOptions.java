@@ -3,11 +3,9 @@ package xyz.jpenilla.squaremap.api.marker;
 
 public final class MarkerOptions {
     final String hoverTooltip;
-    final String clickTooltip;
 
     private MarkerOptions(String hoverTooltip, String clickTooltip) {
         this.hoverTooltip = hoverTooltip;
-        this.clickTooltip = clickTooltip;
     }
 
     public static Builder builder() {

@@ -4,11 +4,5 @@ package com.lowdragmc.lowdraglib2.gui.ui.event;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 
 public class UIEvent {
-    public final String type;
-    public final UIElement target;
-
-    public UIEvent(String type, UIElement target) {
-        this.type = type;
-        this.target = target;
-    }
+    public UIEvent(String type, UIElement target) {}
 }

@@ -42,9 +42,8 @@ public abstract class BlockBehaviour {
         if (state.hasBlockEntity() && !state.is(newState.getBlock())) level.removeBlockEntity(pos);
     }
 
-    /** The block Properties builder: hardness, blast resistance, collision, replaceability and liquidity are kept; the rest is accepted. */
+    /** The block Properties builder: blast resistance, collision, replaceability and liquidity are kept; the rest is accepted. */
     public static class Properties {
-        float destroyTime;
         float explosionResistance;
         boolean hasCollision = true;
         boolean replaceable;
@@ -63,7 +62,6 @@ public abstract class BlockBehaviour {
         public Properties noOcclusion() { return this; }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
             this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }

@@ -4,19 +4,5 @@ package xaero.pac.common.server.claims.action.listener.override.api;
 import net.minecraft.network.chat.Component;
 
 public final class ClaimActionPermissionOverride {
-    private final ClaimActionPermissionOverrideType type;
-    private final Component message;
-
-    public ClaimActionPermissionOverride(ClaimActionPermissionOverrideType type, Component message) {
-        this.type = type;
-        this.message = message;
-    }
-
-    public ClaimActionPermissionOverrideType getType() {
-        return type;
-    }
-
-    public Component getMessage() {
-        return message;
-    }
+    public ClaimActionPermissionOverride(ClaimActionPermissionOverrideType type, Component message) {}
 }
