@@ -184,7 +184,7 @@ public class DeliveryMarkerBlockEntity extends BlockEntity {
                 + zoneName + offsetNote
                 + (DeliveryRequiredBridge.isLoaded()
                     ? " — CDR deliveries/pickups will use this zone"
-                    : " — install Create: Delivery Required for live contracts)")
+                    : " — install Create: Delivery Required for live contracts")
         ), false);
         return true;
     }
