@@ -108,6 +108,9 @@ public final class StandInHost {
                 next += 50_000_000L;
             }
         }
+        // The game saves its worlds after the stopping event, time in which the posts the stop queued
+        // (the Discord digests) go out on their daemon threads; the host saves little, so it waits for them.
+        Thread.sleep(2000);
         System.exit(0);
     }
 

@@ -113,14 +113,15 @@ public final class DiscordRankSyncService {
       }
     }
     for (String group : desired) {
-      // An existing group is still recorded as managed, so a later sync may remove it even if it
-      // wasn't added here.
+      // A group the player already held is managed only if this sync added it before.
       if (!LuckPermsBridge.hasGroup(player.getUUID(), group)) {
         LuckPermsBridge.addGroup(player.getUUID(), group);
         GenesisUtilities.LOGGER.info(
             "Added LP group '{}' to {} (Discord sync)", group, player.getGameProfile().getName());
+        nowManaged.add(group);
+      } else if (previouslyManaged.contains(group)) {
+        nowManaged.add(group);
       }
-      nowManaged.add(group);
     }
 
     data.setManagedGroups(player.getUUID(), nowManaged);

@@ -102,10 +102,12 @@ public final class DiscordWebhookClient {
      * Discord answers a webhook post with 204 and no body, so any 2xx reply counts as delivered.
      */
     private static void post(String body, Runnable onSuccess, Consumer<String> onFailure) {
+        // Read here: at server stop the config is unloaded before the queued post runs.
+        String url = GenesisServerConfig.DISCORD_WEBHOOK_URL.get().trim();
         EXECUTOR.execute(() -> {
             try {
                 HttpRequest request = HttpRequest.newBuilder()
-                        .uri(URI.create(GenesisServerConfig.DISCORD_WEBHOOK_URL.get().trim()))
+                        .uri(URI.create(url))
                         .timeout(Duration.ofSeconds(15))
                         .header("Content-Type", "application/json")
                         .POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8))

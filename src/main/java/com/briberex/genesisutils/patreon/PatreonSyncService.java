@@ -7,11 +7,13 @@ import com.briberex.genesisutils.discord.DiscordAccountData;
 import com.briberex.genesisutils.discord.DiscordBotClient;
 import com.briberex.genesisutils.discord.DiscordRankSyncService;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -56,12 +58,13 @@ public final class PatreonSyncService {
 		for (PatreonApiClient.PatronMember member : members) {
 			if (member.discordUserId() == null || member.discordUserId().isBlank()) continue;
 			Set<String> lpGroups = new HashSet<>();
+			List<CompletableFuture<Boolean>> grants = new ArrayList<>();
 			for (String tierId : member.entitledTier()) {
 				DiscordAccountData.PatreonTierMapping mapping = byTier.get(tierId);
 				if (mapping == null) continue;
 				if (mapping.discordRoleId() != null && !mapping.discordRoleId().isBlank()
 						&& DiscordBotClient.isConfigured()) {
-					DiscordBotClient.addRole(member.discordUserId(), mapping.discordRoleId());
+					grants.add(DiscordBotClient.addRole(member.discordUserId(), mapping.discordRoleId()));
 					discordRoles++;
 				}
 				if (mapping.luckPermsGroup() != null && !mapping.luckPermsGroup().isBlank()) {
@@ -71,13 +74,18 @@ public final class PatreonSyncService {
 			data.byDiscord(member.discordUserId()).ifPresent(link -> {
 				ServerPlayer online = server.getPlayerList().getPlayer(link.minecraftId());
 				if (online != null) {
-					DiscordRankSyncService.syncPlayer(online, false);
+					// The member's roles are read once the grants above have landed, or the sync sees the old ones.
+					CompletableFuture.allOf(grants.toArray(CompletableFuture[]::new)).whenComplete((done, grantErr) ->
+							server.execute(() -> DiscordRankSyncService.syncPlayer(online, false)));
 				} else if (LuckPermsBridge.isAvailable()) {
-					for (String group : lpGroups) {
-						LuckPermsBridge.addGroup(link.minecraftId(), group);
-					}
+					// Only groups added here, or managed before, are recorded: a group held by other means stays unmanaged.
 					Set<String> managed = data.managedGroups(link.minecraftId());
-					managed.addAll(lpGroups);
+					for (String group : lpGroups) {
+						if (!LuckPermsBridge.hasGroup(link.minecraftId(), group)) {
+							LuckPermsBridge.addGroup(link.minecraftId(), group);
+							managed.add(group);
+						}
+					}
 					data.setManagedGroups(link.minecraftId(), managed);
 				}
 			});

@@ -104,7 +104,13 @@ class DiscordJobsTest {
         // The first check starts each nation's clock; Ironhold is then made 8 days idle.
         host.line("genesisutils inactivity check");
         UUID ironhold = NationBridges.get().listNations().stream().filter(n -> n.name().equals("Ironhold")).findFirst().orElseThrow().id();
+        // A submission still queued for the digest is posted as the server stops.
+        host.line("place Alice 5 64 5 genesisutils:zone_block");
+        host.line("use Alice 5 64 5");
+        host.line("click Continue");
+        host.line("click Confirm Structure");
         host.stop();
+        assertEquals("**Ironhold** (1): House @ 5,64,5", embed("Pending review digest").get("Queue"));
         Path file = world.resolve("data/genesisutils_nation_activity.dat");
         CompoundTag root = NbtIo.read(file);
         ListTag rows = root.getCompound("data").getList("nations", 10);
@@ -204,7 +210,7 @@ class DiscordJobsTest {
         await(host, "click Save", "OpenAdminDiscordRanksPayload");
         await(host, "genesisutils discord syncall", "[luckperms] Carol -group.member");
         await(host, "join Dave", "[luckperms] Dave -group.member");
-        assertTrue(DiscordBotClient.addRole(CAROL, SUPPORTER).get());
+        assertTrue(DiscordBotClient.addRole(CAROL, SUPPORTER).get() && DiscordBotClient.addRole(BOB, SUPPORTER).get());
         await(host, "tick 1200", "[luckperms] Carol +group.vip");
         assertTrue(LuckPermsBridge.hasGroup(uuid(host, "Bob"), "vip"));
         host.stop();
@@ -212,6 +218,12 @@ class DiscordJobsTest {
         host = start(world, toml(""));
         assertEquals(List.of(new DiscordAccountData.RoleMapping(SUPPORTER, "Supporter", "vip", 0)),
                 DiscordAccountData.get(host.server()).roleMappings());
+        // Bob held vip before a sync wanted it, so a sync without the mapping leaves it.
+        host.line("join Bob");
+        DiscordAccountData.get(host.server()).setRoleMappings(List.of());
+        String out = await(host, "as Bob discord sync", "[to Bob] Discord sync complete");
+        assertFalse(out.contains("Bob -group.vip"), out);
+        assertTrue(LuckPermsBridge.hasGroup(uuid(host, "Bob"), "vip"));
         host.stop();
     }
 

@@ -41,10 +41,12 @@ class PatreonSyncTest {
                 new DiscordAccountData.PatreonTierMapping("5000001", "Supporter → Supporter", "vip", SUPPORTER)),
                 DiscordAccountData.get(host.server()).patreonMappings());
         await(host, "as Alice genesisutils discord forcelink Dave " + DAVE, "[to Dave] Discord sync complete");
+        await(host, "as Alice genesisutils discord forcelink Alice " + ALICE, "[to Alice] Discord sync complete");
         host.line("leave Dave");
 
-        // Dave is offline, so his groups come straight from his tiers.
-        await(host, "genesisutils patreon sync", "[luckperms] Dave +group.");
+        // Dave is offline, so his groups come straight from his tiers; Alice's follow her new Discord role.
+        String out = await(host, "genesisutils patreon sync", "[luckperms] Alice +group.vip");
+        assertTrue(out.contains("[luckperms] Dave +group."), out);
         assertEquals(List.of(true, true), List.of(LuckPermsBridge.hasGroup(dave, "vip"), LuckPermsBridge.hasGroup(dave, "patron")));
         assertEquals(Set.of("vip", "patron"), DiscordAccountData.get(host.server()).managedGroups(dave));
         awaitReceived(r -> roles(DAVE).containsAll(List.of(SUPPORTER, CHAMPION)) && roles(ALICE).contains(SUPPORTER) ? r : null);
