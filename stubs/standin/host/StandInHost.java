@@ -120,6 +120,7 @@ public final class StandInHost {
         StandInHost host = new StandInHost(worldDir);
         ServerLifecycleHooks.setCurrentServer(host.server);
         container.loadServerConfigs(worldDir.resolve("serverconfig"));
+        host.server.loadLevel();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(host.server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(host.commands.getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(host.server));
@@ -192,7 +193,7 @@ public final class StandInHost {
         }
     }
 
-    /** ServerStoppingEvent, the players leave, saved data is written and the SERVER config unloaded. */
+    /** ServerStoppingEvent, the players leave, saved data and blocks are written and the SERVER config unloaded. */
     public void stop() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) leave(p);

@@ -1,7 +1,7 @@
 /**
  * Stand-in for Minecraft's MinecraftServer: the world folder, an overworld, the player list, the
  * task queue run on the server thread and the tick count. The host calls tickServer() once per
- * tick (between ServerTickEvent.Pre and Post) and saveAllData() at stop.
+ * tick (between ServerTickEvent.Pre and Post), loadLevel() at start and saveAllData() at stop.
  */
 package net.minecraft.server;
 
@@ -76,8 +76,13 @@ public class MinecraftServer implements Executor {
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) player.tick();
     }
 
-    /** Writes every level's saved data (the host calls this at stop). */
+    /** Loads every level's blocks (the host calls this once the SERVER config is loaded, as the game loads its levels after it). */
+    public void loadLevel() {
+        for (ServerLevel level : levels.values()) level.load();
+    }
+
+    /** Writes every level's saved data and blocks (the host calls this at stop). */
     public void saveAllData() {
-        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        for (ServerLevel level : levels.values()) level.save();
     }
 }

@@ -1,7 +1,8 @@
 /**
  * Stand-in for Minecraft's Level: block states and block entities kept by position (unset = air),
  * with the block hooks (onRemove, block entity creation, onPlace) run by setBlock as the game does,
- * plain heightmaps from the stored blocks and a game clock. No generation, lighting or physics.
+ * plain heightmaps from the stored blocks and a game clock; the blocks and block entities are saved to
+ * a tag and loaded back. No generation, lighting or physics.
  */
 package net.minecraft.world.level;
 
@@ -19,6 +20,9 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -212,6 +216,56 @@ public abstract class Level {
     public void dropItem(double x, double y, double z, ItemStack stack) {
         System.out.println("[drop] " + stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem())
                 + " at " + (int) Math.floor(x) + " " + (int) Math.floor(y) + " " + (int) Math.floor(z));
+    }
+
+    /** The placed blocks (id and property values) and each block entity through its own save path, as the game writes its chunks. */
+    public CompoundTag saveBlocks() {
+        ListTag blocks = new ListTag();
+        columns.forEach((key, column) -> column.forEach((y, state) -> {
+            CompoundTag block = new CompoundTag();
+            block.putInt("x", (int) (key >> 32));
+            block.putInt("y", y);
+            block.putInt("z", key.intValue());
+            block.putString("id", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+            CompoundTag properties = new CompoundTag();
+            state.getValues().forEach((property, value) -> properties.putString(property.getName(), value.toString()));
+            block.put("properties", properties);
+            blocks.add(block);
+        }));
+        ListTag entities = new ListTag();
+        for (BlockEntity be : blockEntities.values()) entities.add(be.saveWithFullMetadata(registryAccess));
+        CompoundTag tag = new CompoundTag();
+        tag.put("blocks", blocks);
+        tag.put("block_entities", entities);
+        return tag;
+    }
+
+    /**
+     * Puts back what saveBlocks wrote, as the game loads a chunk: the states without block hooks, then
+     * each block entity made by its block, filled through its own load path and added (onLoad).
+     */
+    public void loadBlocks(CompoundTag tag) {
+        ListTag blocks = tag.getList("blocks", Tag.TAG_COMPOUND);
+        for (int i = 0; i < blocks.size(); i++) {
+            CompoundTag block = blocks.getCompound(i);
+            CompoundTag properties = block.getCompound("properties");
+            BlockState state = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(block.getString("id"))).getStateDefinition()
+                    .getPossibleStates().stream().filter(s -> s.getValues().entrySet().stream().allMatch(
+                            e -> e.getValue().toString().equals(properties.getString(e.getKey().getName()))))
+                    .findFirst().orElseThrow();
+            columns.computeIfAbsent(columnKey(block.getInt("x"), block.getInt("z")), k -> new TreeMap<>()).put(block.getInt("y"), state);
+        }
+        ListTag entities = tag.getList("block_entities", Tag.TAG_COMPOUND);
+        for (int i = 0; i < entities.size(); i++) {
+            CompoundTag data = entities.getCompound(i);
+            BlockPos pos = new BlockPos(data.getInt("x"), data.getInt("y"), data.getInt("z"));
+            BlockState state = getBlockState(pos);
+            BlockEntity be = state.getBlock() instanceof EntityBlock eb ? eb.newBlockEntity(pos, state) : null;
+            if (be == null) continue;
+            be.loadWithComponents(data, registryAccess);
+            setBlockEntity(be);
+            updateTicker(be, entityBlockOf(state));
+        }
     }
 
     private static long columnKey(int x, int z) {

@@ -34,6 +34,8 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public final BlockState defaultBlockState() { return defaultBlockState; }
 
+    public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
+
     public BlockState getStateForPlacement(BlockPlaceContext context) { return defaultBlockState(); }
 
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {}

@@ -38,6 +38,7 @@ class ServerConfigTest {
         assertTrue(host.line("genesisutils StructureDelivery").contains("currently ENABLED"));
         host.line("join Alice op");
         assertTrue(zoneSizeAfterThreeSteps(host).contains("\"5 × 3 × 3 blocks\""));
+        host.line("break Alice 0 64 0");
         host.stop();
 
         edit(toml, "max_zone_radius = 2", "max_zone_radius = 999");

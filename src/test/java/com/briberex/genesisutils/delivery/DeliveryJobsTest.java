@@ -117,8 +117,9 @@ class DeliveryJobsTest {
         UUID id = zoneAt(host, 5, 70, 5).id();
         host.stop();
 
-        // The stored zone outlives the restart; a block placed again at its origin adopts it, with
-        // its own mode and the radius now configured (capped by the maximum).
+        // The stored zone outlives its block (the region is lost here); a block placed again at its
+        // origin adopts it, with its own mode and the radius now configured (capped by the maximum).
+        Files.delete(world.resolve("region/overworld.dat"));
         setConfig("auto_zone_radius", 200);
         setConfig("max_zone_radius", 10);
         host = StandInHost.start(world);

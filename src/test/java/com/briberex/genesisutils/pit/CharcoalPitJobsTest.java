@@ -33,6 +33,11 @@ class CharcoalPitJobsTest {
         host.tick(199);
         String screen = host.line("screen");
         assertTrue(screen.contains("slot 0: minecraft:oak_log x1") && screen.contains("slot 12: minecraft:charcoal x"), screen);
+        // Stopped mid-burn, the pit burns on after a restart with its logs and progress.
+        host.stop();
+        host = StandInHost.start(world);
+        host.line("join Alice op");
+        host.line("use Alice 1 64 0");
         host.tick(202);
         screen = host.line("screen");
         int charcoal = pit(host).items().get(CharcoalPitBlockEntity.INPUT_SLOTS).getCount();

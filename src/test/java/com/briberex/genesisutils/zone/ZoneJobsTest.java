@@ -103,6 +103,12 @@ class ZoneJobsTest {
         assertEquals(record.getBuildingMakeup(), loaded.getBuildingMakeup());
         assertEquals("Civilian Workshop", loaded.typeLabel());
         assertTrue(loaded.contains("minecraft:overworld", new BlockPos(12, 65, 11)));
+        // The zone block stands too: confirmed, and breaking it marks the record destroyed.
+        host.line("join Alice op");
+        host.line("use Alice 10 64 10");
+        assertTrue(host.line("screen").contains("\"Structure Confirmed\""));
+        host.line("break Alice 10 64 10");
+        assertEquals(StructureStatus.DESTROYED, only(host).getStatus());
         host.stop();
     }
 

@@ -43,12 +43,26 @@ public abstract class BlockEntity {
     /** Called when the block entity is added to a level. */
     public void onLoad() {}
 
-    /** Marks the data as changed; there is no chunk saving here, so nothing more happens. */
+    /** Marks the data as changed; the level saves every block entity when the server stops, so nothing more happens. */
     public void setChanged() {}
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
+
+    /** The block entity's own data with its position, as the game writes it into a chunk. */
+    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        saveAdditional(tag, registries);
+        tag.putInt("x", worldPosition.getX());
+        tag.putInt("y", worldPosition.getY());
+        tag.putInt("z", worldPosition.getZ());
+        return tag;
+    }
+
+    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
+        loadAdditional(tag, registries);
+    }
 
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
 

@@ -17,6 +17,8 @@ public abstract class StateHolder<O, S> {
         this.values = values;
     }
 
+    public Map<Property<?>, Comparable<?>> getValues() { return values; }
+
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> v = values.get(property);
         if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
