@@ -228,6 +228,7 @@ public final class StandInHost {
                 case "type" -> report(mc.standinType(Integer.parseInt(a[1]), a.length > 2 ? tail(line, 2) : ""), "no text field " + a[1]);
                 case "slot" -> slot(Integer.parseInt(a[1]));
                 case "close" -> report(mc.standinClose(), "no screen closed");
+                case "frame" -> frame();
                 case "tick" -> tick(Integer.parseInt(a[1]));
                 case "stop" -> stop();
                 default -> commands.performPrefixedCommand(new CommandSourceStack(server, null), line.trim());
@@ -335,9 +336,23 @@ public final class StandInHost {
         System.out.println("[host] explosion removed " + explosion.getToBlow().size() + " blocks");
     }
 
+    /** The server side of the local client's player, or null before anyone joined. */
+    private ServerPlayer localPlayer() {
+        return mc.player == null ? null : server.getPlayerList().getPlayer(mc.player.getUUID());
+    }
+
+    /** One frame of the local client, from its player's eyes, each shape it drew on a line. */
+    private void frame() {
+        ServerPlayer p = localPlayer();
+        if (p == null) throw new IllegalArgumentException("no player has joined");
+        List<String> drawn = mc.standinFrame(p.getEyePosition());
+        if (drawn.isEmpty()) System.out.println("[frame] nothing drawn");
+        drawn.forEach(shape -> System.out.println("[frame] " + shape));
+    }
+
     /** A left click on a slot of the local player's open menu, as the click packet does, then the sync. */
     private void slot(int n) {
-        ServerPlayer p = mc.player == null ? null : server.getPlayerList().getPlayer(mc.player.getUUID());
+        ServerPlayer p = localPlayer();
         AbstractContainerMenu menu = p == null ? null : p.containerMenu;
         if (menu == null) throw new IllegalArgumentException("no menu open");
         menu.clicked(n, 0, ClickType.PICKUP, p);

@@ -7,6 +7,7 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -94,6 +95,9 @@ public abstract class Level {
     public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
 
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+
+    /** Stand-in only: every block entity, for the client's frame. */
+    public Collection<BlockEntity> standinBlockEntities() { return blockEntities.values(); }
 
     /** Every biome is plains: there is no world generation. */
     public Holder<Biome> getBiome(BlockPos pos) {

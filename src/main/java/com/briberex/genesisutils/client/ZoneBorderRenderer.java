@@ -1,6 +1,14 @@
 package com.briberex.genesisutils.client;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 /**
@@ -37,6 +45,20 @@ public final class ZoneBorderRenderer {
         if (box == null || event.getStage() != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) {
             return;
         }
+        // The zone is the centre block and each radius beyond it, so the outline runs along the
+        // outer faces of its outermost blocks.
+        BlockPos c = box.center();
+        AABB outline = new AABB(c.getX() - box.radiusX(), c.getY() - box.radiusY(), c.getZ() - box.radiusZ(),
+                c.getX() + box.radiusX() + 1, c.getY() + box.radiusY() + 1, c.getZ() + box.radiusZ() + 1);
+        // The pose stack is camera-relative, so world positions are moved by the camera first.
+        Vec3 camera = event.getCamera().getPosition();
+        PoseStack poseStack = event.getPoseStack();
+        MultiBufferSource.BufferSource buffers = Minecraft.getInstance().renderBuffers().bufferSource();
+        poseStack.pushPose();
+        poseStack.translate(-camera.x, -camera.y, -camera.z);
+        LevelRenderer.renderLineBox(poseStack, buffers.getBuffer(RenderType.lines()), outline, box.r(), box.g(), box.b(), box.a());
+        poseStack.popPose();
+        buffers.endBatch(RenderType.lines());
     }
 
     private record Preview(BlockPos center, int radiusX, int radiusY, int radiusZ,

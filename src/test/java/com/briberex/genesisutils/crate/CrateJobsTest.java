@@ -86,8 +86,12 @@ class CrateJobsTest {
         assertEquals(1, count(alice, ModItems.CRATE_KEY_COMMON.get()));
         CrateBlockEntity crate = assertInstanceOf(CrateBlockEntity.class, host.server().overworld().getBlockEntity(CRATE));
 
-        host.tick(13);
+        // The lid rises a little each tick, up to half a block.
+        host.tick(5);
+        assertTrue(host.line("frame").contains("[frame] block genesisutils:crate_common at 0,64,0 translate 0.0,1.075,0.0 scale 1.0,0.125,1.0"));
+        host.tick(8);
         assertEquals(1f, crate.getOpenProgress(1f), 1e-6f);
+        assertTrue(host.line("frame").contains("translate 0.0,1.375,0.0"));
         host.line("use Alice 0 64 0");
         assertTrue(host.line("click Open Crate").contains("That crate is no longer available."));
         assertEquals(1, count(alice, ModItems.CRATE_KEY_COMMON.get()), "an opened crate gives one reward");
@@ -97,6 +101,7 @@ class CrateJobsTest {
         assertTrue(host.server().overworld().getBlockState(CRATE).is(ModItems.CRATE_COMMON.get().getBlock()));
         host.tick(20);
         assertTrue(host.server().overworld().getBlockState(CRATE).isAir());
+        assertTrue(host.line("frame").contains("[frame] nothing drawn"));
         host.stop();
     }
 

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import com.briberex.genesisutils.client.ZoneBorderRenderer;
 import com.briberex.genesisutils.data.GenesisSavedData;
 import com.briberex.genesisutils.discord.DiscordWarDamageNotifier;
 import com.briberex.genesisutils.network.ConfirmZonePayload;
@@ -36,13 +35,6 @@ class ZoneJobsTest {
         List<StructureRecord> all = List.copyOf(GenesisSavedData.get(host.server()).all());
         assertEquals(1, all.size());
         return all.getFirst();
-    }
-
-    /** The client's preview box as text, "null" when none is shown. */
-    private static String preview() throws ReflectiveOperationException {
-        Field f = ZoneBorderRenderer.class.getDeclaredField("preview");
-        f.setAccessible(true);
-        return String.valueOf(f.get(null));
     }
 
     /** The structures whose war damage waits for the Discord digest. */
@@ -78,11 +70,11 @@ class ZoneJobsTest {
         host.line("click Workshop");
         host.line("click Continue");
         assertTrue(host.line("screen").contains("\"3 × 3 × 3 blocks\""));
-        assertTrue(preview().contains("radiusX=1, radiusY=1, radiusZ=1"));
+        assertTrue(host.line("frame").contains("[frame] line box 9,63,9 .. 12,66,12 rgba 1.0,1.0,1.0,1.0"));
         host.line("click +");
-        assertTrue(preview().contains("radiusX=2, radiusY=1, radiusZ=1"));
+        assertTrue(host.line("frame").contains("[frame] line box 8,63,9 .. 13,66,12 rgba 1.0,1.0,1.0,1.0"));
         assertTrue(host.line("click Confirm Structure").contains("submitted for admin approval: Civilian Workshop"));
-        assertEquals("null", preview());
+        assertTrue(host.line("frame").contains("[frame] nothing drawn"));
 
         StructureRecord record = only(host);
         assertEquals(StructureStatus.PENDING, record.getStatus());
@@ -248,21 +240,21 @@ class ZoneJobsTest {
         host.line("use Alice 0 64 0");
         host.line("click Continue");
         host.line("click Cancel");
-        assertEquals("null", preview());
+        assertTrue(host.line("frame").contains("[frame] nothing drawn"));
         host.line("use Alice 0 64 0");
-        assertTrue(preview().contains("radiusX=1"));
+        assertTrue(host.line("frame").contains("[frame] line box -1,63,-1 .. 2,66,2"));
         assertTrue(send(host, new ConfirmZonePayload(0, 64, 0)).contains("ClearZonePreviewPayload"));
-        assertEquals("null", preview());
+        assertTrue(host.line("frame").contains("[frame] nothing drawn"));
 
         host.line("place Alice 5 64 5 genesisutils:delivery_marker");
         host.line("use Alice 5 64 5");
         host.line("click + #4");
-        assertTrue(preview().contains("center=" + new BlockPos(6, 64, 5) + ", radiusX=4") && preview().contains("r=0.95"), preview());
+        assertTrue(host.line("frame").contains("[frame] line box 2,60,1 .. 11,69,10 rgba 0.95,0.72,0.28,1.0"));
         host.line("click Cancel");
-        assertEquals("null", preview());
+        assertTrue(host.line("frame").contains("[frame] nothing drawn"));
         host.line("use Alice 5 64 5");
         host.line("click Confirm Permanent Zone");
-        assertEquals("null", preview());
+        assertTrue(host.line("frame").contains("[frame] nothing drawn"));
         host.stop();
     }
 }
