@@ -3,7 +3,6 @@ package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -70,7 +69,7 @@ public interface MultiBufferSource {
         }
 
         private static String round(double d) {
-            return String.format(Locale.ROOT, "%s", Math.round(d * 1000) / 1000.0);
+            return String.valueOf(Math.round(d * 1000) / 1000.0);
         }
     }
 }

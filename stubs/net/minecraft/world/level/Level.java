@@ -264,11 +264,12 @@ public abstract class Level {
             CompoundTag data = entities.getCompound(i);
             BlockPos pos = new BlockPos(data.getInt("x"), data.getInt("y"), data.getInt("z"));
             BlockState state = getBlockState(pos);
-            BlockEntity be = state.getBlock() instanceof EntityBlock eb ? eb.newBlockEntity(pos, state) : null;
+            if (!(state.getBlock() instanceof EntityBlock block)) continue;
+            BlockEntity be = block.newBlockEntity(pos, state);
             if (be == null) continue;
             be.loadWithComponents(data, registryAccess);
             setBlockEntity(be);
-            updateTicker(be, entityBlockOf(state));
+            updateTicker(be, block);
         }
     }
 
