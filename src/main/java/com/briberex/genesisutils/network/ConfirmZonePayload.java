@@ -14,7 +14,8 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Client -> server: commits the zone block at the given position. Unlike the delivery marker
- * confirm, no permission level is checked here; any rule lives in ZoneBlockEntity.confirm.
+ * confirm, no permission level is checked here: only the player's reach, as for the type choice;
+ * any other rule lives in ZoneBlockEntity.confirm.
  */
 public record ConfirmZonePayload(int x, int y, int z) implements CustomPacketPayload {
     public static final Type<ConfirmZonePayload> TYPE = new Type<>(ModNetworking.id("confirm_zone"));
@@ -37,7 +38,12 @@ public record ConfirmZonePayload(int x, int y, int z) implements CustomPacketPay
             if (!(context.player() instanceof ServerPlayer player)) {
                 return;
             }
-            BlockEntity be = player.level().getBlockEntity(new BlockPos(payload.x, payload.y, payload.z));
+            BlockPos pos = new BlockPos(payload.x, payload.y, payload.z);
+            // A block out of reach is never looked up, so no distant chunk is loaded for it.
+            if (!player.canInteractWithBlock(pos, 4.0)) {
+                return;
+            }
+            BlockEntity be = player.level().getBlockEntity(pos);
             // On success the client is told to drop its preview, reusing ClearZonePreviewPayload.
             if (be instanceof ZoneBlockEntity zone && zone.confirm(player)) {
                 PacketDistributor.sendToPlayer(player, new ClearZonePreviewPayload());

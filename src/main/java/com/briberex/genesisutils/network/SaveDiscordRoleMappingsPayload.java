@@ -27,7 +27,8 @@ public record SaveDiscordRoleMappingsPayload(List<ClientScreens.DiscordRoleMappi
             },
             buf -> {
                 int n = buf.readVarInt();
-                List<ClientScreens.DiscordRoleMappingEntry> list = new ArrayList<>(n);
+                // Grown entry by entry: the count comes from the client and sizes nothing up front.
+                List<ClientScreens.DiscordRoleMappingEntry> list = new ArrayList<>();
                 for (int i = 0; i < n; i++) {
                     list.add(new ClientScreens.DiscordRoleMappingEntry(
                             ByteBufCodecs.STRING_UTF8.decode(buf),

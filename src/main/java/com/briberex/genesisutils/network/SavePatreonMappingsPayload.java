@@ -27,7 +27,8 @@ public record SavePatreonMappingsPayload(List<ClientScreens.PatreonTierMappingEn
             },
             buf -> {
                 int n = buf.readVarInt();
-                List<ClientScreens.PatreonTierMappingEntry> list = new ArrayList<>(n);
+                // Grown entry by entry: the count comes from the client and sizes nothing up front.
+                List<ClientScreens.PatreonTierMappingEntry> list = new ArrayList<>();
                 for (int i = 0; i < n; i++) {
                     list.add(new ClientScreens.PatreonTierMappingEntry(
                             ByteBufCodecs.STRING_UTF8.decode(buf),

@@ -39,7 +39,10 @@ public record UpdateZoneSizePayload(int x, int y, int z, int radiusX, int radius
 	public static void handle(UpdateZoneSizePayload payload, IPayloadContext context) {
 		context.enqueueWork(() -> {
 			if (!(context.player() instanceof ServerPlayer player)) return;
-			BlockEntity be = player.level().getBlockEntity(new BlockPos(payload.x, payload.y, payload.z));
+			BlockPos pos = new BlockPos(payload.x, payload.y, payload.z);
+			// Only a zone block within reach is resized, as for the type choice and the confirm.
+			if (!player.canInteractWithBlock(pos, 4.0)) return;
+			BlockEntity be = player.level().getBlockEntity(pos);
 			if (be instanceof ZoneBlockEntity zoneBlockEntity) {
 				zoneBlockEntity.applySizePreview(payload.radiusX, payload.radiusY, payload.radiusZ);
 			}

@@ -116,6 +116,13 @@ class ZoneJobsTest {
         host.line("use Alice 0 64 0");
         host.line("click Continue");
         assertTrue(host.line("screen").contains("\"1 × 11 × 129 blocks\""));
+        // Out of reach, neither a resize nor the confirm reaches the zone block.
+        host.line("place Alice 40 64 40 minecraft:stone");
+        send(host, new UpdateZoneSizePayload(0, 64, 0, 1, 1, 1));
+        host.line("click Confirm Structure");
+        assertTrue(GenesisSavedData.get(host.server()).all().isEmpty());
+        host.line("use Alice 0 64 0");
+        host.line("click Continue");
         host.line("click Confirm Structure");
         StructureRecord record = only(host);
         assertEquals(List.of(0, 5, 64), List.of(record.getRadiusX(), record.getRadiusY(), record.getRadiusZ()));
