@@ -122,7 +122,7 @@ class CrateJobsTest {
         host.line("join Alice op");
         host.line("as Alice genesisutils crates");
         screen = host.line("screen");
-        assertTrue(screen.contains("\"block.minecraft.o…\"") && screen.contains("\"100.0%\"")
+        assertTrue(screen.contains("\"block.minec…\"") && screen.contains("\"100.0%\"")
                 && !screen.contains("item.minecraft.ch"), screen);
         assertEquals(110, CrateLootData.get(host.server()).pool(CrateTier.COMMON).getFirst().weight());
         host.stop();

@@ -22,7 +22,9 @@ class CharcoalPitJobsTest {
         StandInHost host = start(world, 3, 1);
         host.line("give Alice minecraft:oak_log 2");
         host.line("use Alice 1 64 0");
-        assertTrue(host.line("screen").contains("\"3×3 ×1h\""));
+        String opened = host.line("screen");
+        // The background, and the "Empty" gauge drawn with it, comes once per frame.
+        assertTrue(opened.contains("\"3×3 ×1h\"") && opened.split("text \"Empty\"").length == 2, opened);
         host.line("slot 51");
         host.line("slot 0");
         host.tick(1);

@@ -222,9 +222,13 @@ public final class GenesisWidgets {
 				}
 			}
 			Block block = BuiltInRegistries.BLOCK.get(loc);
-			// Air is excluded so it is not rendered as an icon.
+			// Air is excluded so it is not rendered as an icon, and so is a block with no item form,
+			// such as fire, whose empty stack would show a blank icon.
 			if (block != null && block != Blocks.AIR) {
-				return new ItemStack(block.asItem());
+				ItemStack stack = new ItemStack(block.asItem());
+				if (!stack.isEmpty()) {
+					return stack;
+				}
 			}
 		} catch (Exception ignored) {
 		}

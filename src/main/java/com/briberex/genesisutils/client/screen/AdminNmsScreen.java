@@ -81,7 +81,8 @@ public final class AdminNmsScreen {
 
     /**
      * Returns the tier after current in TIER_CYCLE. Matching ignores case, so "major" gives
-     * "LESSER". Null or unknown ids give "FLEDGLING".
+     * "LESSER". A null id is the Fledgling tier, as OpenAdminNmsPayload sends it, so it gives
+     * "PERSONAL"; unknown ids give "FLEDGLING".
      */
     private static String nextTierId(String current) {
         String key = current == null ? "FLEDGLING" : current.toUpperCase();

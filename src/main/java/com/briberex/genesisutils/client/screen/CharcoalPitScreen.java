@@ -116,8 +116,8 @@ public class CharcoalPitScreen extends AbstractContainerScreen<CharcoalPitMenu> 
                 int sy = y + 18 + row * 18;
                 drawSlot(g, sx - 1, sy - 1);        // slot itself
 
-                // burn mini-progress bar beside each log
-                drawProgressBar(g, x + 8 + col * 18, sy, menu.slotProgress(i));
+                // burn mini-progress bar beside each log: left of the left column, right of the right
+                drawProgressBar(g, x + 8 + col * 44, sy, menu.slotProgress(i));
             }
         }
 
@@ -290,9 +290,8 @@ public class CharcoalPitScreen extends AbstractContainerScreen<CharcoalPitMenu> 
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        // Order matters: background, then slots and widgets, then item tooltips, with the gauge
-        // tooltip drawn last on top.
-        renderBackground(g, mouseX, mouseY, partialTick);
+        // Order matters: super.render draws the background once, then slots and widgets; item
+        // tooltips follow, with the gauge tooltip drawn last on top.
         super.render(g, mouseX, mouseY, partialTick);
         renderTooltip(g, mouseX, mouseY);
 

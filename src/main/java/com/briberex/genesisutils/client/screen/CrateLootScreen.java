@@ -97,7 +97,8 @@ public class CrateLootScreen extends AbstractContainerScreen<CrateLootMenu> {
         // Clearing first keeps a repeated init, such as after a resize, from stacking a second row
         // of tier buttons.
         this.clearWidgets();
-        int bx = leftPos + 8;
+        // The row starts right of the drop slot and its label, so no tier button covers the slot.
+        int bx = leftPos + 68;
         for (CrateTier t : CrateTier.values()) {
             CrateTier target = t;
             boolean selected = t == tier;
@@ -151,7 +152,7 @@ public class CrateLootScreen extends AbstractContainerScreen<CrateLootMenu> {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        // super.render draws the background, once per frame.
         super.render(graphics, mouseX, mouseY, partialTick);
 
         int left = listLeft();
@@ -178,8 +179,8 @@ public class CrateLootScreen extends AbstractContainerScreen<CrateLootMenu> {
                 if (stack.getCount() > 1) {
                     name += " ×" + stack.getCount();
                 }
-                // The name is trimmed to 106 px and an ellipsis is added, keeping it clear of the
-                // percentage column.
+                // The name is trimmed to 66 px and an ellipsis is added, keeping it clear of the
+                // percentage column, whose widest text ("100.0%") starts at listRight - 110.
                 if (font.width(name) > nameMaxWidth()) {
                     name = font.plainSubstrByWidth(name, nameMaxWidth() - 4) + "…";
                 }
@@ -205,7 +206,7 @@ public class CrateLootScreen extends AbstractContainerScreen<CrateLootMenu> {
     }
 
     private int nameMaxWidth() {
-        return 110;
+        return 70;
     }
 
     private void drawMini(GuiGraphics graphics, int x, int y, int w, String label, int mouseX, int mouseY) {

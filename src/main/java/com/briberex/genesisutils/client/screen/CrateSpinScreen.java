@@ -54,9 +54,10 @@ public class CrateSpinScreen extends GenesisScreen {
         doneButton = addRenderableWidget(Button.builder(Component.literal("Collect"), b -> onClose())
                 .bounds(left + (panelW - 100) / 2, top + panelH - 28, 100, 20)
                 .build());
-        // Collect stays hidden and inactive until the spin ends.
-        doneButton.visible = false;
-        doneButton.active = false;
+        // Collect stays hidden and inactive until the spin ends; a later init, such as after a
+        // resize, keeps it shown.
+        doneButton.visible = finished;
+        doneButton.active = finished;
     }
 
     @Override
