@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -216,14 +217,15 @@ public final class DiscordBotClient {
     }
 
     /**
-     * Only backslash, double quote and newline are escaped for the hand-built JSON strings. A null
-     * input becomes an empty string.
+     * Escapes a value for the hand-built JSON strings as a JSON string's content, control
+     * characters included. A null input becomes an empty string.
      */
     private static String escape(String input) {
         if (input == null) {
             return "";
         }
-        return input.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
+        String quoted = new JsonPrimitive(input).toString();
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     /**

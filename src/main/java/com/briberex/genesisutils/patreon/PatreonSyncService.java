@@ -23,7 +23,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 /** Periodic Patreon → Discord roles + LuckPerms sync for linked players. */
 public final class PatreonSyncService {
 	private static int tickCounter;
-	private static boolean syncRunning;
+	/** Cleared on the HTTP thread that completes the fetch and read on the server thread. */
+	private static volatile boolean syncRunning;
 
 	private PatreonSyncService() {}
 

@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import com.briberex.genesisutils.compat.opac.OpacClaimBridge;
+
+import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,6 +49,16 @@ class NationOpacJobsTest {
         String dossier = host.line("screen");
         assertTrue(dossier.contains("\"Kingdom of Ironhold\"") && dossier.contains("Claims  14  (NMS soft cap 9)"));
         assertTrue(dossier.contains("Members (3)") && dossier.contains("\"Alice, "));
+        host.stop();
+    }
+
+    @Test
+    void claimListenerIsToldOfAnUnclaim() {
+        StandInHost host = StandInHost.start(world);
+        List<Boolean> heard = new ArrayList<>();
+        OpacClaimBridge.registerClaimListener(host.server(), (event, claimed) -> heard.add(claimed));
+        assertTrue(OpacClaimBridge.unclaim(host.server(), ResourceLocation.withDefaultNamespace("overworld"), 0, 0));
+        assertEquals(List.of(false), heard);
         host.stop();
     }
 

@@ -105,6 +105,11 @@ public final class NumismaticsBridge {
         if (remaining > 0) {
             remaining = spendBank(player, remaining);
         }
+        // A spend that still falls short, such as a deduct refused after the check above, hands
+        // back what it took as coins, so a failed spend costs nothing.
+        if (remaining > 0) {
+            giveSpurs(player, spurs - remaining);
+        }
         return remaining <= 0;
     }
 

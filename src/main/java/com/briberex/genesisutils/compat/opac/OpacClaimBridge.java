@@ -63,8 +63,9 @@ public final class OpacClaimBridge {
                             int chunkX = ((Number) args[1]).intValue();
                             int chunkZ = ((Number) args[2]).intValue();
                             Object claim = args[3];
-                            // A null claim argument means the chunk lost its claim; those changes
-                            // are still dropped below because no player id can be read.
+                            // A null claim argument means the chunk lost its claim; such a change
+                            // is forwarded with claimed false and a null player id, since none
+                            // can be read.
                             boolean claimed = claim != null;
                             UUID playerId = null;
                             if (claim != null) {
@@ -73,10 +74,10 @@ public final class OpacClaimBridge {
                                     playerId = uuid;
                                 }
                             }
-                            // Events are dropped when the dimension has no loaded level or no
-                            // player id was found.
+                            // Events are dropped when the dimension has no loaded level, or when a
+                            // claim has no player id.
                             ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, dimension));
-                            if (level != null && playerId != null) {
+                            if (level != null && (playerId != null || !claimed)) {
                                 consumer.accept(new ClaimEvent(level, new ChunkPos(chunkX, chunkZ), playerId), claimed);
                             }
                         }

@@ -413,10 +413,10 @@ public final class ScorchedGunsBridge {
             // to every int-backed stat.
             setField(projectile, "life", stats.get(ScgunsStat.LIFE).intValue());
             setField(projectile, "size", stats.get(ScgunsStat.SIZE).floatValue());
-            setField(projectile, "damageFalloffStart", stats.get(ScgunsStat.FALLOFF_START).floatValue());
-            setField(projectile, "damageFalloffEnd", stats.get(ScgunsStat.FALLOFF_END).floatValue());
-            setField(projectile, "damageFalloffMinMultiplier", stats.get(ScgunsStat.FALLOFF_MIN).floatValue());
-            setField(projectile, "critDamageMultiplier", stats.get(ScgunsStat.CRIT_DAMAGE_MULT).floatValue());
+            setOptionalField(projectile, "damageFalloffStart", stats.get(ScgunsStat.FALLOFF_START).floatValue());
+            setOptionalField(projectile, "damageFalloffEnd", stats.get(ScgunsStat.FALLOFF_END).floatValue());
+            setOptionalField(projectile, "damageFalloffMinMultiplier", stats.get(ScgunsStat.FALLOFF_MIN).floatValue());
+            setOptionalField(projectile, "critDamageMultiplier", stats.get(ScgunsStat.CRIT_DAMAGE_MULT).floatValue());
             setField(general, "rate", stats.get(ScgunsStat.RATE).intValue());
             setField(general, "hotBarrelRate", stats.get(ScgunsStat.HOT_BARREL_RATE).intValue());
             setField(general, "projectileAmount", stats.get(ScgunsStat.PROJECTILE_AMOUNT).intValue());
@@ -446,6 +446,17 @@ public final class ScorchedGunsBridge {
             field.setInt(target, ((Number) value).intValue());
         } else {
             field.set(target, value);
+        }
+    }
+
+    /**
+     * Skips a field the class does not declare, as readOptionalFloat does for the falloff and
+     * crit fields, so the stats written after it still land.
+     */
+    private static void setOptionalField(Object target, String name, Object value) throws Exception {
+        try {
+            setField(target, name, value);
+        } catch (NoSuchFieldException ignored) {
         }
     }
 
