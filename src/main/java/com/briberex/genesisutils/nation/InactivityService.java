@@ -99,10 +99,10 @@ public final class InactivityService {
             NationActivityData.Status st = activity.statusOf(id);
 
             // The action branch comes before the warning branch, so a nation past the action days
-            // is acted on even if it was never warned. Only FROZEN is skipped here. A demote-only
-            // action leaves the status WARNED, so this branch runs again on each later check while
-            // the nation stays idle.
-            if (idle >= actionMs && st != NationActivityData.Status.FROZEN) {
+            // is acted on even if it was never warned. FROZEN and DEMOTED are skipped here, so a
+            // nation is acted on once while it stays idle.
+            if (idle >= actionMs && st != NationActivityData.Status.FROZEN
+                    && st != NationActivityData.Status.DEMOTED) {
                 applyAction(server, nation, activity, tiers, action);
                 // Warnings and actions share one 12-hour admin ping cooldown for each nation.
                 if (now - activity.lastAdminPingMs(id) >= pingCooldown) {
@@ -140,7 +140,7 @@ public final class InactivityService {
         if (doFreeze) {
             activity.setStatus(nation.id(), NationActivityData.Status.FROZEN);
         } else {
-            activity.setStatus(nation.id(), NationActivityData.Status.WARNED);
+            activity.setStatus(nation.id(), NationActivityData.Status.DEMOTED);
         }
         if (doDemote) {
             NationTier current = tiers.getTier(nation.id());

@@ -25,7 +25,9 @@ public class NationActivityData extends SavedData {
     public enum Status {
         ACTIVE,
         WARNED,
-        FROZEN;
+        FROZEN,
+        /** Demoted by a demote-only action: not acted on again until activity lifts it. */
+        DEMOTED;
 
         /**
          * Blank or unknown ids read as ACTIVE, so a bad saved value never makes loading fail.
@@ -114,8 +116,8 @@ public class NationActivityData extends SavedData {
         }
         lastActiveMs.put(nationId, System.currentTimeMillis());
         Status cur = status.getOrDefault(nationId, Status.ACTIVE);
-        // Activity lifts a warning but not a freeze. Unfreezing needs setStatus.
-        if (cur == Status.WARNED) {
+        // Activity lifts a warning or a demotion but not a freeze. Unfreezing needs setStatus.
+        if (cur == Status.WARNED || cur == Status.DEMOTED) {
             status.put(nationId, Status.ACTIVE);
         }
         setDirty();

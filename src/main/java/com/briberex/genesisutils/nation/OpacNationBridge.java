@@ -895,23 +895,29 @@ public class OpacNationBridge implements NationBridge {
     }
 
     /**
-     * Returns the first value whose upper-cased text contains the needle, in the map's iteration
-     * order.
+     * Returns the first value whose upper-cased text is the needle, else the first that contains
+     * it, in the iteration order.
      */
     private Object findNationsRank(Iterable<?> values, String needle) {
+        // An exact name wins over one that only contains it, so "LEADER" never gives "CO_LEADER".
+        Object partial = null;
         for (Object value : values) {
             if (value == null) {
                 continue;
             }
-            if (value.toString().toUpperCase(Locale.ROOT).contains(needle)) {
+            String name = value.toString().toUpperCase(Locale.ROOT);
+            if (name.equals(needle)) {
                 return value;
             }
+            if (partial == null && name.contains(needle)) {
+                partial = value;
+            }
         }
-        return null;
+        return partial;
     }
 
     /**
-     * For each candidate class: an enum constant named or containing the name, then a public
+     * For each candidate class: an enum constant named, else containing, the name, then a public
      * static field of that name. Any failure moves on to the next class.
      */
     private Object findNationsRankEnum(String name) {
@@ -923,10 +929,9 @@ public class OpacNationBridge implements NationBridge {
             try {
                 Class<?> clazz = Class.forName(className);
                 if (clazz.isEnum()) {
-                    for (Object constant : clazz.getEnumConstants()) {
-                        if (constant.toString().equalsIgnoreCase(name) || constant.toString().toUpperCase(Locale.ROOT).contains(name)) {
-                            return constant;
-                        }
+                    Object constant = findNationsRank(List.of(clazz.getEnumConstants()), name);
+                    if (constant != null) {
+                        return constant;
                     }
                 }
                 return clazz.getField(name).get(null);

@@ -115,6 +115,8 @@ public final class CharcoalPitFormer {
         boolean inwardInside = inward.getX() >= minX && inward.getX() <= maxX
             && inward.getZ() >= minZ && inward.getZ() <= maxZ
             && (inward.getX() != controllerPos.getX() || inward.getZ() != controllerPos.getZ());
+        // The controller faces out of the pit, its back to the floor.
+        if (!inwardInside) return Optional.empty();
 
         // The max corner's y is that of the top valid wall layer.
         return Optional.of(new PitShape(

@@ -149,6 +149,25 @@ class NationJobsTest {
     }
 
     @Test
+    void demoteOnlyActionDemotesOnceUntilActivity() throws Exception {
+        StandInHost host = StandInHost.start(world);
+        host.line("genesisutils inactivity check");
+        UUID ironhold = NationWorld.id("Ironhold");
+        NationTierData.get(host.server()).setTier(ironhold, NationTier.EMPIRE);
+        host.stop();
+
+        NationWorld.age(world, Map.of(ironhold, 15));
+        NationWorld.inactivity(world, "action", "\"demote\"");
+        host = StandInHost.start(world);
+        host.line("genesisutils inactivity check");
+        host.line("genesisutils inactivity check");
+        assertEquals(NationTier.MAJOR, NationTierData.get(host.server()).getTier(ironhold));
+        host.line("join Alice");
+        assertEquals(NationActivityData.Status.ACTIVE, NationActivityData.get(host.server()).statusOf(ironhold));
+        host.stop();
+    }
+
+    @Test
     void inactivityNoticesReachOnlineMembers() throws Exception {
         StandInHost host = StandInHost.start(world);
         host.line("genesisutils inactivity check");
