@@ -118,8 +118,8 @@ class ZoneJobsTest {
         assertTrue(host.line("screen").contains("\"1 × 11 × 129 blocks\""));
         // Out of reach, neither a resize nor the confirm reaches the zone block.
         host.line("place Alice 40 64 40 minecraft:stone");
-        send(host, new UpdateZoneSizePayload(0, 64, 0, 1, 1, 1));
         host.line("click Confirm Structure");
+        send(host, new UpdateZoneSizePayload(0, 64, 0, 1, 1, 1));
         assertTrue(GenesisSavedData.get(host.server()).all().isEmpty());
         host.line("use Alice 0 64 0");
         host.line("click Continue");
