@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -42,9 +43,9 @@ public class GenesisSavedData extends SavedData {
 
     public static GenesisSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         GenesisSavedData data = new GenesisSavedData();
-        // Type 10 is a compound tag, so entries of any other type are skipped; a missing key
-        // yields an empty list and an empty store.
-        ListTag list = tag.getList("structures", 10);
+        // Entries of any type other than a compound tag are skipped; a missing key yields an
+        // empty list and an empty store.
+        ListTag list = tag.getList("structures", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             StructureRecord record = StructureRecord.load(list.getCompound(i), registries);
             // A repeated id in the saved list overwrites the earlier entry, so the last one wins.

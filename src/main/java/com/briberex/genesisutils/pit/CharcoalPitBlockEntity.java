@@ -30,6 +30,7 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -373,9 +374,9 @@ public class CharcoalPitBlockEntity extends BlockEntity implements MenuProvider 
 
     private void sync() {
         if (level != null && !level.isClientSide) {
-            // Old and new states are the same, so this only resends block entity data. Flag 3 both
-            // notifies neighbours and sends the update to clients.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            // Old and new states are the same, so this only resends block entity data. UPDATE_ALL
+            // both notifies neighbours and sends the update to clients.
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
