@@ -76,17 +76,17 @@ public record OpenNationDossierPayload(
 				int total = buf.readVarInt();
 				String activity = ByteBufCodecs.STRING_UTF8.decode(buf);
 				long idle = buf.readLong();
-				int pc = buf.readVarInt();
-				List<String> players = new ArrayList<>(pc);
-				for (int i = 0; i < pc; i++) {
+				int playerCount = buf.readVarInt();
+				List<String> players = new ArrayList<>(playerCount);
+				for (int i = 0; i < playerCount; i++) {
 					players.add(ByteBufCodecs.STRING_UTF8.decode(buf));
 				}
-			int tc = buf.readVarInt();
+			int typeCount = buf.readVarInt();
 			// LinkedHashMap keeps the received order, so the screen lists types in the order the
 			// server iterated them. A null key and an empty key both arrive as "", and the later
 			// one overwrites the earlier.
 			Map<String, Integer> types = new LinkedHashMap<>();
-			for (int i = 0; i < tc; i++) {
+			for (int i = 0; i < typeCount; i++) {
 				types.put(ByteBufCodecs.STRING_UTF8.decode(buf), buf.readVarInt());
 			}
 			int approvedTotal = buf.readVarInt();
