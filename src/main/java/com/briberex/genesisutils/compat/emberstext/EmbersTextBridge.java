@@ -18,7 +18,7 @@ public final class EmbersTextBridge {
      */
     private static Boolean available;
     private static Object facade;
-    private static boolean loggedMissing;
+    private static boolean loggedSendFailure;
 
     private EmbersTextBridge() {}
 
@@ -60,9 +60,9 @@ public final class EmbersTextBridge {
             } catch (Throwable t) {
                 // Only the first failed plain send is logged. Later ones fall back silently, while
                 // markup failures log every time.
-                if (!loggedMissing) {
+                if (!loggedSendFailure) {
                     GenesisUtilities.LOGGER.debug("EmbersTextAPI send failed, using vanilla: {}", t.toString());
-                    loggedMissing = true;
+                    loggedSendFailure = true;
                 }
             }
         }
