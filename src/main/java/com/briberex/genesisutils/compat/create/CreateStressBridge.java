@@ -198,7 +198,7 @@ public final class CreateStressBridge {
         for (Map.Entry<String, List<MemberBlock>> entry : grouped.entrySet()) {
             String category = entry.getKey();
             List<MemberBlock> members = entry.getValue();
-            members.sort(java.util.Comparator.comparing(MemberBlock::displayName, String.CASE_INSENSITIVE_ORDER));
+            members.sort(Comparator.comparing(MemberBlock::displayName, String.CASE_INSENSITIVE_ORDER));
             // The base is averaged from captured defaults, not live values. For example, baselines
             // of 8 and 4 give a base of 6.0.
             double base = averageBase(members, kind);
@@ -233,7 +233,7 @@ public final class CreateStressBridge {
                     icon,
                     List.copyOf(members)));
         }
-        out.sort(java.util.Comparator.comparing(CategoryView::displayName, String.CASE_INSENSITIVE_ORDER));
+        out.sort(Comparator.comparing(CategoryView::displayName, String.CASE_INSENSITIVE_ORDER));
         return out;
     }
 
