@@ -251,7 +251,7 @@ public final class CreateStressBridge {
             double v = switch (kind) {
                 case IMPACT -> BASE_IMPACTS.getOrDefault(m.blockId(), m.impact());
                 case CAPACITY -> BASE_CAPACITIES.getOrDefault(m.blockId(), m.capacity());
-                case RPM -> (double) BASE_RPMS.getOrDefault(m.blockId(), m.rpm());
+                case RPM -> BASE_RPMS.getOrDefault(m.blockId(), m.rpm());
             };
             sum += v;
             count++;
@@ -379,8 +379,7 @@ public final class CreateStressBridge {
     }
 
     /**
-     * The baseline argument is the fallback if the map entry is gone, for example after resetCache
-     * cleared the maps.
+     * The baseline argument is the fallback if the map holds no entry for the block.
      */
     private static DoubleSupplier liveImpactSupplier(
             MinecraftServer server, String category, String blockId, double baseline) {
