@@ -8,6 +8,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -62,8 +63,7 @@ public class NationActivityData extends SavedData {
 
     public static NationActivityData load(CompoundTag tag, HolderLookup.Provider registries) {
         NationActivityData data = new NationActivityData();
-        // Type 10 is the NBT compound tag type.
-        ListTag list = tag.getList("nations", 10);
+        ListTag list = tag.getList("nations", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag row = list.getCompound(i);
             // Rows without a UUID are dropped.
