@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -232,11 +231,11 @@ public final class NationStanceService {
         }
         // Config values are read at every sync, so edits take effect on the next push without a
         // restart.
-        float maxDistance = ((Double) GenesisServerConfig.NAMETAG_MAX_DISTANCE.get()).floatValue();
-        boolean requireLos = (Boolean) GenesisServerConfig.NAMETAG_REQUIRE_LOS.get();
-        boolean enabled = (Boolean) GenesisServerConfig.NAMETAG_ENABLED.get();
+        float maxDistance = GenesisServerConfig.NAMETAG_MAX_DISTANCE.get().floatValue();
+        boolean requireLos = GenesisServerConfig.NAMETAG_REQUIRE_LOS.get();
+        boolean enabled = GenesisServerConfig.NAMETAG_ENABLED.get();
         PacketDistributor.sendToPlayer(viewer, new SyncNametagRelationsPayload(
-                enabled, requireLos, maxDistance, entries), new CustomPacketPayload[0]);
+                enabled, requireLos, maxDistance, entries));
     }
 
     /** Push fresh relations to every player. */
@@ -275,14 +274,14 @@ public final class NationStanceService {
     public static void onServerTick(ServerTickEvent.Post event) {
         // While disabled, periodic syncs stop and the counter holds its value. Login, logout and
         // stance changes still push snapshots, which carry enabled=false.
-        if (!(Boolean) GenesisServerConfig.NAMETAG_ENABLED.get()) {
+        if (!GenesisServerConfig.NAMETAG_ENABLED.get()) {
             return;
         }
         syncTicker++;
         // The interval has a floor of 40 ticks. For example, a configured 20 still syncs every 40
         // ticks, which is 2 s at 20 TPS. Because the check is >=, lowering the interval below the
         // current count syncs on the next tick.
-        int interval = Math.max(40, ((Integer) GenesisServerConfig.NAMETAG_SYNC_TICKS.get()).intValue());
+        int interval = Math.max(40, GenesisServerConfig.NAMETAG_SYNC_TICKS.get());
         if (syncTicker >= interval) {
             syncTicker = 0;
             syncAll(event.getServer());
