@@ -206,9 +206,8 @@ public final class NationStanceService {
         } catch (Exception ignored) {
         }
         try {
-            Object byOwner = partyManager.getClass().getMethod("getPartyByOwner", UUID.class)
+            return partyManager.getClass().getMethod("getPartyByOwner", UUID.class)
                     .invoke(partyManager, nationOrPartyId);
-            return byOwner;
         } catch (Exception ignored) {
         }
         return null;
