@@ -207,8 +207,8 @@ public final class DiscordWarDamageNotifier {
      */
     private static String shortDim(String dimension) {
         if (dimension == null || dimension.isBlank()) return "—";
-        int slash = dimension.indexOf(':');
-        return slash >= 0 && slash + 1 < dimension.length() ? dimension.substring(slash + 1) : dimension;
+        int colon = dimension.indexOf(':');
+        return colon >= 0 && colon + 1 < dimension.length() ? dimension.substring(colon + 1) : dimension;
     }
 
     private record AttackerInfo(boolean atWar, String nationName, UUID nationId) {
