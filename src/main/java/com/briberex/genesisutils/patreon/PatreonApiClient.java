@@ -189,5 +189,5 @@ public final class PatreonApiClient {
 
 	public record TierInfo(String id, String title, int amountCents) {}
 
-	public record PatronMember(String fullName, String discordUserId, List<String> entitledTier) {}
+	public record PatronMember(String fullName, String discordUserId, List<String> entitledTierIds) {}
 }

@@ -60,7 +60,7 @@ public final class PatreonSyncService {
 			if (member.discordUserId() == null || member.discordUserId().isBlank()) continue;
 			Set<String> lpGroups = new HashSet<>();
 			List<CompletableFuture<Boolean>> grants = new ArrayList<>();
-			for (String tierId : member.entitledTier()) {
+			for (String tierId : member.entitledTierIds()) {
 				DiscordAccountData.PatreonTierMapping mapping = byTier.get(tierId);
 				if (mapping == null) continue;
 				if (mapping.discordRoleId() != null && !mapping.discordRoleId().isBlank()
