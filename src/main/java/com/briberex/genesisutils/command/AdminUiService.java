@@ -309,8 +309,7 @@ public final class AdminUiService {
 
         // Remove the placed marker/placeholder block at its origin.
         if (level != null) {
-            net.minecraft.core.BlockPos pos = origin;
-            net.minecraft.world.level.block.state.BlockState st = level.getBlockState(pos);
+            net.minecraft.world.level.block.state.BlockState st = level.getBlockState(origin);
             // Only the mod's own marker and placeholder blocks are cleared. Any other block now
             // standing at the origin is left alone.
             if (st.is(com.briberex.genesisutils.registry.ModBlocks.DELIVERY_MARKER.get())
@@ -318,7 +317,7 @@ public final class AdminUiService {
                     || st.is(com.briberex.genesisutils.registry.ModBlocks.AUTO_DELIVERY_ZONE_SEA.get())
                     || st.is(com.briberex.genesisutils.registry.ModBlocks.AUTO_DELIVERY_ZONE_LAND.get())) {
                 // Flag 3 notifies neighbours and sends the change to clients.
-                level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(origin, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
             }
         }
 
