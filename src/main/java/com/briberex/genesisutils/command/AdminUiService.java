@@ -33,6 +33,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -317,7 +318,7 @@ public final class AdminUiService {
                     || st.is(com.briberex.genesisutils.registry.ModBlocks.AUTO_DELIVERY_ZONE_SEA.get())
                     || st.is(com.briberex.genesisutils.registry.ModBlocks.AUTO_DELIVERY_ZONE_LAND.get())) {
                 // Flag 3 notifies neighbours and sends the change to clients.
-                level.setBlock(origin, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(origin, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
 
