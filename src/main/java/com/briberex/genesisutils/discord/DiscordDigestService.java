@@ -88,7 +88,6 @@ public final class DiscordDigestService {
         MinecraftServer server = event.getServer();
         // Drop queued items while no webhook is configured so the queues cannot grow unbounded.
         if (!DiscordWebhookClient.isConfigured()) {
-            // Drop queued items while no webhook is configured so the queues cannot grow unbounded.
             PENDING.clear();
             CLAIM_BLOCKS.clear();
             pendingTicks = 0;
