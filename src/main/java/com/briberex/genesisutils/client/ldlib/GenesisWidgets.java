@@ -38,21 +38,21 @@ public final class GenesisWidgets {
 	public static Label muted(String text) {
 		Label label = new Label();
 		label.setText(text);
-		label.textStyle(ts -> ts.textColor(-6641483).fontSize(8).adaptiveWidth(true));
+		label.textStyle(ts -> ts.textColor(GenesisTheme.TEXT_MUTED).fontSize(8).adaptiveWidth(true));
 		return label;
 	}
 
 	public static Label accent(String text) {
 		Label label = new Label();
 		label.setText(text);
-		label.textStyle(ts -> ts.textColor(-3890342).fontSize(8).adaptiveWidth(true));
+		label.textStyle(ts -> ts.textColor(GenesisTheme.ACCENT).fontSize(8).adaptiveWidth(true));
 		return label;
 	}
 
 	public static Label body(String text) {
 		Label label = new Label();
 		label.setText(text);
-		label.textStyle(ts -> ts.textColor(-1511694).fontSize(9).adaptiveWidth(true));
+		label.textStyle(ts -> ts.textColor(GenesisTheme.TEXT).fontSize(9).adaptiveWidth(true));
 		return label;
 	}
 
@@ -114,7 +114,7 @@ public final class GenesisWidgets {
 		// The responder is installed after the initial text, so setting the starting value never
 		// reaches onChange.
 		field.setTextResponder(onChange);
-		field.textFieldStyle(ts -> ts.textColor(-1511694).fontSize(8)
+		field.textFieldStyle(ts -> ts.textColor(GenesisTheme.TEXT).fontSize(8)
 				.placeholder(Component.literal(placeholder)));
 		field.layout(layout -> layout.widthPercent(100).height(20));
 		field.style(style -> style.background(GenesisTheme.raised()).overlay(GenesisTheme.panelBorder()));
@@ -132,7 +132,7 @@ public final class GenesisWidgets {
 			btn.setText(options.get(i));
 			btn.buttonStyle(bs -> bs.baseTexture(selected ? GenesisTheme.railActive() : GenesisTheme.buttonBase())
 					.hoverTexture(GenesisTheme.buttonHover()).pressedTexture(GenesisTheme.buttonPressed()));
-			btn.textStyle(ts -> ts.textColor(selected ? -3890342 : -1511694).fontSize(8));
+			btn.textStyle(ts -> ts.textColor(selected ? GenesisTheme.ACCENT : GenesisTheme.TEXT).fontSize(8));
 			btn.setOnClick(e -> {
 				// When disabled, buttons still render and hover but clicks are dropped.
 				if (enabled) {
@@ -152,7 +152,7 @@ public final class GenesisWidgets {
 	public static StepperRow stepper(String label, Supplier<String> valueText, Runnable minus, Runnable plus, boolean enabled) {
 		Label valueLabel = new Label();
 		valueLabel.setText(valueText.get());
-		valueLabel.textStyle(ts -> ts.textColor(-1511694).fontSize(8)
+		valueLabel.textStyle(ts -> ts.textColor(GenesisTheme.TEXT).fontSize(8)
 				.textAlignHorizontal(Horizontal.CENTER).textAlignVertical(Vertical.CENTER).adaptiveWidth(false));
 		valueLabel.layout(layout -> {
 			GenesisShell.fill(layout);

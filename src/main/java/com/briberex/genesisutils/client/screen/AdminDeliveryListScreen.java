@@ -57,15 +57,15 @@ public final class AdminDeliveryListScreen {
 		titleRow.layout(layout -> layout.flexDirection(YogaFlexDirection.ROW).alignItems(YogaAlign.CENTER).gapAll(6));
 		titleRow.addChildren(
 				GenesisWidgets.fit(GenesisWidgets.body(name)),
-				GenesisWidgets.chip(entry.kind(), -3890342),
-				GenesisWidgets.chip(entry.transport(), -6641483));
+				GenesisWidgets.chip(entry.kind(), GenesisTheme.ACCENT),
+				GenesisWidgets.chip(entry.transport(), GenesisTheme.TEXT_MUTED));
 
 		// For example, "10, 64, -20  ·  ±5/3/5", plus "  ·  inactive" when the zone is inactive.
 		Label meta = GenesisWidgets.muted(entry.x() + ", " + entry.y() + ", " + entry.z()
 				+ "  ·  ±" + entry.radiusX() + "/" + entry.radiusY() + "/" + entry.radiusZ()
 				+ (entry.active() ? "" : "  ·  inactive"));
 		if (!entry.active()) {
-			meta.textStyle(ts -> ts.textColor(-3908516));
+			meta.textStyle(ts -> ts.textColor(GenesisTheme.DANGER));
 		}
 		// Clipping leaves the inactive colour as it is and truncates long coordinates to the
 		// column width.
@@ -83,7 +83,7 @@ public final class AdminDeliveryListScreen {
 		// locally.
 		tp.setOnClick(e -> PacketDistributor.sendToServer(new TeleportToDeliveryPayload(entry.zoneId())));
 		Button del = GenesisShell.rowButton("Delete", 52);
-		del.textStyle(ts -> ts.textColor(-3908516).fontSize(8));
+		del.textStyle(ts -> ts.textColor(GenesisTheme.DANGER).fontSize(8));
 		del.setOnClick(e -> PacketDistributor.sendToServer(new DeleteDeliveryZonePayload(entry.zoneId())));
 
 		UIElement actions = new UIElement();

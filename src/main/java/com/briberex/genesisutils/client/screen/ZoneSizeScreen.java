@@ -2,6 +2,7 @@ package com.briberex.genesisutils.client.screen;
 
 import com.briberex.genesisutils.client.ZoneBorderRenderer;
 import com.briberex.genesisutils.client.ldlib.GenesisShell;
+import com.briberex.genesisutils.client.ldlib.GenesisTheme;
 import com.briberex.genesisutils.client.ldlib.GenesisWidgets;
 import com.briberex.genesisutils.network.ConfirmZonePayload;
 import com.briberex.genesisutils.network.OpenZoneSizePayload;
@@ -38,7 +39,7 @@ public final class ZoneSizeScreen {
 
     private static void render(State s) {
         GenesisShell.openForm("Zone Size", 360, 280, body -> {
-            body.addChild(GenesisWidgets.chip("Step 2 / 3 — Size", -3890342));
+            body.addChild(GenesisWidgets.chip("Step 2 / 3 — Size", GenesisTheme.ACCENT));
             body.addChild(GenesisWidgets.wrap(GenesisWidgets.muted(s.typeLabel)));
             // Each value is a radius around the Zone Block, so the full extent is 2r + 1 along
             // each axis (radius 3 gives 7 blocks).

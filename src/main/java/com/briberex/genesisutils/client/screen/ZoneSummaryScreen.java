@@ -1,6 +1,7 @@
 package com.briberex.genesisutils.client.screen;
 
 import com.briberex.genesisutils.client.ldlib.GenesisShell;
+import com.briberex.genesisutils.client.ldlib.GenesisTheme;
 import com.briberex.genesisutils.client.ldlib.GenesisWidgets;
 import com.briberex.genesisutils.network.OpenZoneSummaryPayload;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.Button;
@@ -19,7 +20,7 @@ public final class ZoneSummaryScreen {
      */
     public static void open(OpenZoneSummaryPayload payload) {
         GenesisShell.openForm("Structure Confirmed", 360, 240, body -> {
-            body.addChild(GenesisWidgets.chip("Step 3 / 3 — Review", -3890342));
+            body.addChild(GenesisWidgets.chip("Step 3 / 3 — Review", GenesisTheme.ACCENT));
             body.addChild(GenesisWidgets.wrap(GenesisWidgets.body(payload.typeLabel())));
             body.addChild(GenesisWidgets.wrap(GenesisWidgets.muted("Nation  " + payload.nationName())));
             body.addChild(GenesisWidgets.muted("Origin  " + payload.x() + ", " + payload.y() + ", " + payload.z()));
@@ -27,7 +28,7 @@ public final class ZoneSummaryScreen {
             body.addChild(GenesisWidgets.muted("Size ±  " + payload.radiusX() + " / " + payload.radiusY() + " / "
                     + payload.radiusZ()));
             Label locked = GenesisWidgets.wrap(GenesisWidgets.muted("Locked until the Zone Block is broken."));
-            locked.textStyle(ts -> ts.textColor(-1531835));
+            locked.textStyle(ts -> ts.textColor(GenesisTheme.PENDING));
             body.addChild(locked);
 
             Button close = GenesisShell.styledButton("Close", 80);

@@ -36,7 +36,7 @@ public final class ZoneTypeScreen {
 
     private static void render(State s) {
         GenesisShell.openForm("Zone Block — Building Type", 360, 280, body -> {
-            body.addChild(GenesisWidgets.chip("Step 1 / 3 — Type", -3890342));
+            body.addChild(GenesisWidgets.chip("Step 1 / 3 — Type", GenesisTheme.ACCENT));
             body.addChild(GenesisWidgets.muted("Coords  " + s.pos.getX() + ", " + s.pos.getY() + ", " + s.pos.getZ()));
 
             body.addChild(GenesisWidgets.muted("Type"));
