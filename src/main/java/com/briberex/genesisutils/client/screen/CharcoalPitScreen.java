@@ -71,7 +71,7 @@ public class CharcoalPitScreen extends AbstractContainerScreen<CharcoalPitMenu> 
         // Any valid logs present?
         boolean hasLogs = false;
         // Slots 0 to 11 are treated as the log slots: 2 columns of 6.
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < CharcoalPitBlockEntity.INPUT_SLOTS; i++) {
             if (CharcoalPitBlockEntity.isLog(menu.getSlot(i).getItem())) {
                 hasLogs = true;
                 break;
@@ -185,7 +185,7 @@ public class CharcoalPitScreen extends AbstractContainerScreen<CharcoalPitMenu> 
         g.fill(x, y, x + w, y + h, BAR_EMPTY);
         // Zero or negative progress draws only the empty track.
         if (progress <= 0) return;
-        float pct = Mth.clamp(progress / 200.0f, 0.0f, 1.0f);
+        float pct = Mth.clamp(progress / (float) CharcoalPitBlockEntity.PROCESS_TIME, 0.0f, 1.0f);
         // Progress is scaled against 200: 100 gives 0.5, or 8 of 16 px. The minimum of 1 px keeps
         // tiny progress visible; 1 would otherwise round to 0.
         int filled = Math.max(1, Math.round(h * pct));

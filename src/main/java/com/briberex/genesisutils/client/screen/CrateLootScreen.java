@@ -37,9 +37,9 @@ public class CrateLootScreen extends AbstractContainerScreen<CrateLootMenu> {
 
     public CrateLootScreen(CrateLootMenu menu, Inventory inv, Component title) {
         super(menu, inv, title);
-        imageWidth = 256;
-        imageHeight = 260;
-        inventoryLabelY = 166;
+        imageWidth = CrateLootMenu.GUI_WIDTH;
+        imageHeight = CrateLootMenu.GUI_HEIGHT;
+        inventoryLabelY = CrateLootMenu.INV_LABEL_Y;
         titleLabelY = 6;
         this.tier = menu.tier();
         // A queued payload for a different tier is left pending, so it cannot fill this screen
@@ -139,7 +139,7 @@ public class CrateLootScreen extends AbstractContainerScreen<CrateLootMenu> {
         graphics.fill(left + 30, top + 36, left + imageWidth - 8, top + 160, 0xF01C2430);
         graphics.renderOutline(left + 30, top + 36, imageWidth - 38, 124, 0xFF3A4A5C);
 
-        int invTop = top + 166 + 10;
+        int invTop = top + CrateLootMenu.INV_LABEL_Y + 10;
         graphics.fill(left + 7, invTop, left + imageWidth - 7, top + imageHeight - 7, 0xF01C2430);
     }
 
