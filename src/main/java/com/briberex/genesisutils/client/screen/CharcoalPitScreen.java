@@ -225,8 +225,7 @@ public class CharcoalPitScreen extends AbstractContainerScreen<CharcoalPitMenu> 
 
         // Center count text + a small charcoal icon
         if (charcoalCount > 0) {
-            var chs = new ItemStack(Items.CHARCOAL);
-            g.renderItem(chs, x + w / 2 - 8, y + 4);
+            g.renderItem(new ItemStack(Items.CHARCOAL), x + w / 2 - 8, y + 4);
             g.drawCenteredString(font, Integer.toString(charcoalCount), x + w / 2, y + 22, 0xFFE0E0E0);
         }
     }

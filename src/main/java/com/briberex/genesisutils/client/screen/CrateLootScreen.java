@@ -100,12 +100,11 @@ public class CrateLootScreen extends AbstractContainerScreen<CrateLootMenu> {
         // The row starts right of the drop slot and its label, so no tier button covers the slot.
         int bx = leftPos + 68;
         for (CrateTier t : CrateTier.values()) {
-            CrateTier target = t;
             boolean selected = t == tier;
             // A tier button only sends a request. Nothing here changes the tier or the rows
             // locally.
             Button btn = Button.builder(Component.literal(t.displayName()), b ->
-                            PacketDistributor.sendToServer(new RequestAdminCratesPayload(target.name())))
+                            PacketDistributor.sendToServer(new RequestAdminCratesPayload(t.name())))
                     .bounds(bx, topPos + 18, 52, 14)
                     .build();
             if (selected) {
