@@ -221,11 +221,11 @@ public final class AdminDiscordRanksScreen {
 
         // This index is separate from roleIndex, so the Discord role picked here does not follow
         // the Discord tab's selection.
-        String dRole = payload.discordRoles().isEmpty()
+        String discordRoleLabel = payload.discordRoles().isEmpty()
                 ? "Discord role: (none)"
                 : "Discord role: " + payload.discordRoles().get(
                         Math.min(state.discordRoleForPatreonIndex, payload.discordRoles().size() - 1)).name();
-        Button discordRole = GenesisShell.pickerButton(dRole);
+        Button discordRole = GenesisShell.pickerButton(discordRoleLabel);
         discordRole.setOnClick(event -> {
             if (payload.discordRoles().isEmpty()) {
                 return;
