@@ -35,7 +35,7 @@ public final class DeliveryRequiredBridge {
    }
 
    public static boolean gateEnabled() {
-      return isLoaded() && ((Boolean)GenesisServerConfig.DELIVERY_REQUIRE_DESIGNATED_ZONES.get()).booleanValue();
+      return isLoaded() && GenesisServerConfig.DELIVERY_REQUIRE_DESIGNATED_ZONES.get();
    }
 
    /**

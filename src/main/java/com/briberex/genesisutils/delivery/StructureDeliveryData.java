@@ -22,7 +22,7 @@ public class StructureDeliveryData extends SavedData {
 
    public static StructureDeliveryData get(MinecraftServer server) {
       ServerLevel overworld = server.overworld();
-      return (StructureDeliveryData)overworld.getDataStorage()
+      return overworld.getDataStorage()
          .computeIfAbsent(new SavedData.Factory<>(StructureDeliveryData::new, StructureDeliveryData::load), "genesisutils_structure_delivery");
    }
 
@@ -44,7 +44,7 @@ public class StructureDeliveryData extends SavedData {
     */
    public boolean enabled() {
       if (!this.initialized) {
-         return (Boolean)GenesisServerConfig.STRUCTURE_DELIVERY_DEFAULT.get();
+         return GenesisServerConfig.STRUCTURE_DELIVERY_DEFAULT.get();
       }
       return this.enabled;
    }

@@ -31,7 +31,6 @@ public abstract class DeliveryZonesSavedDataMixin {
     private static final ThreadLocal<Boolean> GENESISUTILS$REDIRECTING =
         ThreadLocal.withInitial(() -> Boolean.FALSE);
 
-    @SuppressWarnings("unchecked")
     @Inject(method = "addContractZone(Lnet/minecraft/core/BlockPos;Lnet/minecraft/core/BlockPos;"
             + "Lio/github/ildimas/createdelivery/delivery/DeliveryZonesSavedData$DeliveryContract;)"
             + "Lio/github/ildimas/createdelivery/delivery/DeliveryZonesSavedData$DeliveryZone;",
@@ -83,9 +82,7 @@ public abstract class DeliveryZonesSavedDataMixin {
                 .getMethod("addContractZone", BlockPos.class, BlockPos.class,
                     Class.forName("io.github.ildimas.createdelivery.delivery.DeliveryZonesSavedData$DeliveryContract"))
                 .invoke(this, corners[0], corners[1], contract);
-            @SuppressWarnings("rawtypes")
-            CallbackInfoReturnable raw = (CallbackInfoReturnable) cir;
-            raw.setReturnValue(result);
+            cir.setReturnValue(result);
         } catch (Exception ex) {
             // Any reflective failure, including one thrown by the target itself, yields a null
             // zone rather than propagating.
