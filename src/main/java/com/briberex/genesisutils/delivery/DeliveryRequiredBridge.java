@@ -31,7 +31,7 @@ public final class DeliveryRequiredBridge {
    }
 
    public static boolean isLoaded() {
-      return ModList.get().isLoaded("createdeliveryrequired");
+      return ModList.get().isLoaded(MOD_ID);
    }
 
    public static boolean gateEnabled() {

@@ -23,7 +23,7 @@ public class StructureDeliveryData extends SavedData {
    public static StructureDeliveryData get(MinecraftServer server) {
       ServerLevel overworld = server.overworld();
       return overworld.getDataStorage()
-         .computeIfAbsent(new SavedData.Factory<>(StructureDeliveryData::new, StructureDeliveryData::load), "genesisutils_structure_delivery");
+         .computeIfAbsent(new SavedData.Factory<>(StructureDeliveryData::new, StructureDeliveryData::load), DATA_NAME);
    }
 
    public static StructureDeliveryData load(CompoundTag tag, HolderLookup.Provider registries) {
