@@ -354,9 +354,9 @@ public final class DeliveryRequiredBridge {
 
    // Requires a 5x4x5 box of passable blocks above the position and solid ground beneath it.
    private static boolean hasClearFootprint(ServerLevel level, BlockPos origin) {
-      for (int dx = -2; dx <= 2; dx++) {
-         for (int dy = 0; dy <= 3; dy++) {
-            for (int dz = -2; dz <= 2; dz++) {
+      for (int dx = -SPAWN_CLEAR_X; dx <= SPAWN_CLEAR_X; dx++) {
+         for (int dy = 0; dy <= SPAWN_CLEAR_Y; dy++) {
+            for (int dz = -SPAWN_CLEAR_Z; dz <= SPAWN_CLEAR_Z; dz++) {
                BlockPos p = origin.offset(dx, dy, dz);
                BlockState state = level.getBlockState(p);
                // A block counts as passable if it is air, replaceable, tagged replaceable, or has
