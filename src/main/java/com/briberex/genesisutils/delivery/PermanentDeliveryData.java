@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -43,8 +44,8 @@ public class PermanentDeliveryData extends SavedData {
 
     public static PermanentDeliveryData load(CompoundTag tag, HolderLookup.Provider registries) {
         PermanentDeliveryData data = new PermanentDeliveryData();
-        // Tag type 10 is a compound tag; entries of any other type are not read.
-        ListTag list = tag.getList("zones", 10);
+        // Entries that are not compound tags are not read.
+        ListTag list = tag.getList("zones", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             data.zones.add(PermanentDeliveryZone.load(list.getCompound(i)));
         }

@@ -15,6 +15,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * One confirmed zone: its box, owner, review state, the block makeup scanned at confirm time and
@@ -209,8 +210,7 @@ public class StructureRecord {
         for (long pos : tag.getLongArray("damaged")) {
             record.damagedPositions.add(pos);
         }
-        // Type 8 is a string tag.
-        ListTag log = tag.getList("damageLog", 8);
+        ListTag log = tag.getList("damageLog", Tag.TAG_STRING);
         for (int i = 0; i < log.size(); i++) {
             record.damageLog.add(log.getString(i));
         }
