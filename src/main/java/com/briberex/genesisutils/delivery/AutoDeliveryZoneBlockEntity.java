@@ -14,6 +14,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -130,8 +131,8 @@ public class AutoDeliveryZoneBlockEntity extends BlockEntity {
             GenesisUtilities.LOGGER.debug("Auto delivery zone registered: {} at {} in {} (±{})",
                     mode.label(), worldPosition, dim, r);
         }
-        // Flag 3 notifies neighbours and sends the update packet to clients.
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        // UPDATE_ALL notifies neighbours and sends the update packet to clients.
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
 
     /** Remove zone from CDR and persistence when the block is destroyed. */

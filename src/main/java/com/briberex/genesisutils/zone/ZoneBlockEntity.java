@@ -20,6 +20,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -194,9 +195,9 @@ public class ZoneBlockEntity extends BlockEntity {
         // the block unconfirmed and retryable.
         confirmed = true;
         setChanged();
-        // Flag 3 pushes the update to clients and neighbours so the confirmed state becomes
+        // UPDATE_ALL pushes the update to clients and neighbours so the confirmed state becomes
         // visible.
-        serverLevel.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        serverLevel.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         player.displayClientMessage(Component.literal("Structure placed and submitted for admin approval: " + record.typeLabel()), false);
         return true;
     }
