@@ -306,8 +306,8 @@ public final class StructureDeliveryService {
      */
     private static String shortName(String id) {
         if (id == null) return "Structure";
-        int slash = id.indexOf(':');
-        return slash >= 0 ? id.substring(slash + 1) : id;
+        int colon = id.indexOf(':');
+        return colon >= 0 ? id.substring(colon + 1) : id;
     }
 
     private record Candidate(String id, DeliveryTransportMode mode, BoundingBox box, BlockPos center) {}
