@@ -37,7 +37,7 @@ public enum DeliveryTransportMode {
             return LAND;
         }
         try {
-            return valueOf(id.trim().toUpperCase(java.util.Locale.ROOT));
+            return valueOf(id.trim().toUpperCase(Locale.ROOT));
         } catch (Exception ignored) {
             return LAND;
         }

@@ -34,7 +34,7 @@ public enum DeliveryZoneKind {
      */
     public static DeliveryZoneKind fromId(String id) {
         try {
-            return DeliveryZoneKind.valueOf(id.toUpperCase(java.util.Locale.ROOT));
+            return DeliveryZoneKind.valueOf(id.toUpperCase(Locale.ROOT));
         } catch (Exception ignored) {
             return BOTH;
         }

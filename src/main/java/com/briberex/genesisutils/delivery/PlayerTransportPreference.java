@@ -60,7 +60,7 @@ public enum PlayerTransportPreference {
         try {
             // Trimmed and upper-cased with the ROOT locale so that " land " parses; any unknown
             // name falls back to ANY.
-            return valueOf(id.trim().toUpperCase(java.util.Locale.ROOT));
+            return valueOf(id.trim().toUpperCase(Locale.ROOT));
         } catch (Exception ignored) {
             return ANY;
         }

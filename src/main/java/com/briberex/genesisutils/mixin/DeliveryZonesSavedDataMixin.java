@@ -46,7 +46,7 @@ public abstract class DeliveryZonesSavedDataMixin {
         if (GENESISUTILS$REDIRECTING.get()) {
             return;
         }
-        if (!com.briberex.genesisutils.delivery.DeliveryRequiredBridge.gateEnabled()) {
+        if (!DeliveryRequiredBridge.gateEnabled()) {
             return;
         }
 
@@ -105,7 +105,7 @@ public abstract class DeliveryZonesSavedDataMixin {
             return null;
         }
         for (ServerLevel level : server.getAllLevels()) {
-            if (com.briberex.genesisutils.delivery.DeliveryRequiredBridge.savedData(level) == this) {
+            if (DeliveryRequiredBridge.savedData(level) == this) {
                 return level;
             }
         }
