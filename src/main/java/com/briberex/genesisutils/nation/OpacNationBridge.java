@@ -160,7 +160,7 @@ public class OpacNationBridge implements NationBridge {
                 return null;
             }
             Class<?> nm = Class.forName("com.nationsmod.nation.NationManager");
-            Object data = nm.getMethod("getData", net.minecraft.server.MinecraftServer.class).invoke(null, server);
+            Object data = nm.getMethod("getData", MinecraftServer.class).invoke(null, server);
             if (data == null) {
                 return null;
             }
@@ -242,7 +242,7 @@ public class OpacNationBridge implements NationBridge {
     }
 
     @Override
-    public NationInfo resolveNation(net.minecraft.server.MinecraftServer server, UUID playerId) {
+    public NationInfo resolveNation(MinecraftServer server, UUID playerId) {
         if (server == null || playerId == null) {
             return NationInfo.unknown();
         }
@@ -263,13 +263,13 @@ public class OpacNationBridge implements NationBridge {
         return fromParty(party);
     }
 
-    private NationInfo nationsInfoForPlayerId(net.minecraft.server.MinecraftServer server, UUID playerId) {
+    private NationInfo nationsInfoForPlayerId(MinecraftServer server, UUID playerId) {
         if (!ModList.get().isLoaded("nationsmod")) {
             return null;
         }
         try {
             Class<?> nm = Class.forName("com.nationsmod.nation.NationManager");
-            Object data = nm.getMethod("getData", net.minecraft.server.MinecraftServer.class).invoke(null, server);
+            Object data = nm.getMethod("getData", MinecraftServer.class).invoke(null, server);
             if (data == null) {
                 return null;
             }
@@ -345,14 +345,14 @@ public class OpacNationBridge implements NationBridge {
         return nations;
     }
 
-    private List<NationInfo> listFromNationsMod(net.minecraft.server.MinecraftServer server) {
+    private List<NationInfo> listFromNationsMod(MinecraftServer server) {
         List<NationInfo> nations = new ArrayList<>();
         if (!ModList.get().isLoaded("nationsmod")) {
             return nations;
         }
         try {
             Class<?> nm = Class.forName("com.nationsmod.nation.NationManager");
-            Object data = nm.getMethod("getData", net.minecraft.server.MinecraftServer.class).invoke(null, server);
+            Object data = nm.getMethod("getData", MinecraftServer.class).invoke(null, server);
             if (data == null) {
                 return nations;
             }
@@ -418,13 +418,13 @@ public class OpacNationBridge implements NationBridge {
         return total;
     }
 
-    private int claimsFromNationsMod(net.minecraft.server.MinecraftServer server, UUID nationId) {
+    private int claimsFromNationsMod(MinecraftServer server, UUID nationId) {
         if (!ModList.get().isLoaded("nationsmod")) {
             return 0;
         }
         try {
             Class<?> nm = Class.forName("com.nationsmod.nation.NationManager");
-            Object data = nm.getMethod("getData", net.minecraft.server.MinecraftServer.class).invoke(null, server);
+            Object data = nm.getMethod("getData", MinecraftServer.class).invoke(null, server);
             if (data == null) {
                 return 0;
             }
@@ -449,7 +449,7 @@ public class OpacNationBridge implements NationBridge {
      * Lookup order: party id, then the id as an owner UUID, then a scan comparing fromParty ids,
      * then the party of the NationsMod leader. The first hit wins.
      */
-    private Object findParty(net.minecraft.server.MinecraftServer server, UUID nationId) {
+    private Object findParty(MinecraftServer server, UUID nationId) {
         Object partyManager = partyManager(api(server));
         if (partyManager == null) {
             return null;
@@ -477,7 +477,7 @@ public class OpacNationBridge implements NationBridge {
         if (ModList.get().isLoaded("nationsmod")) {
             try {
                 Class<?> nm = Class.forName("com.nationsmod.nation.NationManager");
-                Object data = nm.getMethod("getData", net.minecraft.server.MinecraftServer.class).invoke(null, server);
+                Object data = nm.getMethod("getData", MinecraftServer.class).invoke(null, server);
                 Object nation = data == null ? null
                         : data.getClass().getMethod("getNation", UUID.class).invoke(data, nationId);
                 // A missing NationsMod nation ends the search with null here, skipping the final
@@ -606,14 +606,14 @@ public class OpacNationBridge implements NationBridge {
         return new ArrayList<>(names);
     }
 
-    private List<String> memberNamesFromNationsMod(net.minecraft.server.MinecraftServer server, UUID nationId) {
+    private List<String> memberNamesFromNationsMod(MinecraftServer server, UUID nationId) {
         List<String> names = new ArrayList<>();
         if (!ModList.get().isLoaded("nationsmod")) {
             return names;
         }
         try {
             Class<?> nm = Class.forName("com.nationsmod.nation.NationManager");
-            Object data = nm.getMethod("getData", net.minecraft.server.MinecraftServer.class).invoke(null, server);
+            Object data = nm.getMethod("getData", MinecraftServer.class).invoke(null, server);
             if (data == null) {
                 return names;
             }
@@ -643,7 +643,7 @@ public class OpacNationBridge implements NationBridge {
      * Order: online player, then the server profile cache, then the UUID's first 8 characters. A
      * UUID string is always 36 characters, so the prefix is always 8.
      */
-    private String resolvePlayerName(net.minecraft.server.MinecraftServer server, UUID memberId) {
+    private String resolvePlayerName(MinecraftServer server, UUID memberId) {
         ServerPlayer online = server.getPlayerList().getPlayer(memberId);
         if (online != null) {
             return online.getGameProfile().getName();
@@ -697,13 +697,13 @@ public class OpacNationBridge implements NationBridge {
         return isOfficerInNationsMod(nationId, playerId);
     }
 
-    private UUID leaderFromNationsMod(net.minecraft.server.MinecraftServer server, UUID nationId) {
+    private UUID leaderFromNationsMod(MinecraftServer server, UUID nationId) {
         if (!ModList.get().isLoaded("nationsmod")) {
             return null;
         }
         try {
             Class<?> nm = Class.forName("com.nationsmod.nation.NationManager");
-            Object data = nm.getMethod("getData", net.minecraft.server.MinecraftServer.class).invoke(null, server);
+            Object data = nm.getMethod("getData", MinecraftServer.class).invoke(null, server);
             if (data == null) {
                 return null;
             }
@@ -732,7 +732,7 @@ public class OpacNationBridge implements NationBridge {
         }
         try {
             Class<?> nm = Class.forName("com.nationsmod.nation.NationManager");
-            Object data = nm.getMethod("getData", net.minecraft.server.MinecraftServer.class).invoke(null, server);
+            Object data = nm.getMethod("getData", MinecraftServer.class).invoke(null, server);
             if (data == null) {
                 return false;
             }
@@ -765,7 +765,7 @@ public class OpacNationBridge implements NationBridge {
     }
 
     @Override
-    public TransferResult transferLeadership(net.minecraft.server.MinecraftServer server, UUID nationId,
+    public TransferResult transferLeadership(MinecraftServer server, UUID nationId,
                                              UUID newLeaderId, String newLeaderName) {
         // Both systems are always attempted, and the transfer counts as done if either succeeds.
         // Every step message is joined with "; " into the result.
@@ -787,14 +787,14 @@ public class OpacNationBridge implements NationBridge {
     }
 
     @SuppressWarnings("unchecked")
-    private boolean transferNationsModLeader(net.minecraft.server.MinecraftServer server, UUID nationId, UUID newLeaderId,
+    private boolean transferNationsModLeader(MinecraftServer server, UUID nationId, UUID newLeaderId,
                                              String newLeaderName, List<String> steps) {
         if (!ModList.get().isLoaded("nationsmod")) {
             return false;
         }
         try {
             Class<?> nm = Class.forName("com.nationsmod.nation.NationManager");
-            Object data = nm.getMethod("getData", net.minecraft.server.MinecraftServer.class).invoke(null, server);
+            Object data = nm.getMethod("getData", MinecraftServer.class).invoke(null, server);
             if (data == null) {
                 steps.add("NationsMod data unavailable");
                 return false;
@@ -875,7 +875,7 @@ public class OpacNationBridge implements NationBridge {
                 }
             }
             try {
-                var save = data.getClass().getMethod("save", net.minecraft.server.MinecraftServer.class);
+                var save = data.getClass().getMethod("save", MinecraftServer.class);
                 save.invoke(data, server);
             } catch (NoSuchMethodException ignored) {
             }
@@ -941,7 +941,7 @@ public class OpacNationBridge implements NationBridge {
         return null;
     }
 
-    private boolean transferOpacPartyOwner(net.minecraft.server.MinecraftServer server, UUID nationId, UUID newLeaderId,
+    private boolean transferOpacPartyOwner(MinecraftServer server, UUID nationId, UUID newLeaderId,
                                            String newLeaderName, List<String> steps) {
         Object party = findParty(server, nationId);
         if (party == null) {
