@@ -57,7 +57,7 @@ public final class AdminUiService {
         // Name-based fallback for pending counts that aren't found by nation id.
         Map<String, Integer> pendingByName = new HashMap<>();
         for (var rec : data.all()) {
-            if (rec.getStatus() == com.briberex.genesisutils.zone.StructureStatus.PENDING) {
+            if (rec.getStatus() == StructureStatus.PENDING) {
                 // Records with no nation name are grouped under one key instead of throwing.
                 // Lower-casing makes the lookup at the fallback case-insensitive.
                 String key = rec.getNationName() == null ? "" : rec.getNationName().toLowerCase();
@@ -110,7 +110,7 @@ public final class AdminUiService {
                         .orElse(new NationInfo(nationId, "Unknown Nation")));
 
         // Combine nation-tagged records with name-matched records so pendings still show.
-        java.util.LinkedHashMap<UUID, StructureRecord> recsById = new java.util.LinkedHashMap<>();
+        LinkedHashMap<UUID, StructureRecord> recsById = new LinkedHashMap<>();
         // Id-tagged records go in first and keep their order. This includes destroyed ones, which
         // the counting loop below filters out.
         for (StructureRecord r : data.forNation(nationId)) {
@@ -290,11 +290,11 @@ public final class AdminUiService {
 
         // level stays null when the dimension id is malformed or not loaded. The record is still
         // removed, but the integration zone and the block are then left in place.
-        net.minecraft.server.level.ServerLevel level = null;
+        ServerLevel level = null;
         net.minecraft.resources.ResourceLocation dimId = net.minecraft.resources.ResourceLocation.tryParse(zone.dimension());
         if (dimId != null) {
-            level = player.server.getLevel(net.minecraft.resources.ResourceKey.create(
-                    net.minecraft.core.registries.Registries.DIMENSION, dimId));
+            level = player.server.getLevel(ResourceKey.create(
+                    Registries.DIMENSION, dimId));
         }
 
         // Unregister the integration zone first.
@@ -322,7 +322,7 @@ public final class AdminUiService {
             }
         }
 
-        com.briberex.genesisutils.GenesisUtilities.LOGGER.info(
+        GenesisUtilities.LOGGER.info(
                 "Delivery zone {} ({}) deleted by {} at {},{},{} ({})",
                 deliveryId.toString().substring(0, 8), name,
                 player.getGameProfile().getName(),
@@ -376,7 +376,7 @@ public final class AdminUiService {
                 .orElse(nationId.toString().substring(0, 8));
         player.displayClientMessage(Component.literal(
                 "NMS: " + name + " → " + tier.displayName() + " (" + tier.describeFormula() + ")"), true);
-        com.briberex.genesisutils.GenesisUtilities.LOGGER.info(
+        GenesisUtilities.LOGGER.info(
                 "NMS tier set: {} ({}) → {} by {}",
                 name, nationId, tier.name(), player.getGameProfile().getName());
 

@@ -77,7 +77,7 @@ public final class CdrDiscordHooks {
             Object offer = resolveMarketOffer(player, marketPos, offerOrListingId);
             if (offer != null) {
                 Object titleObj = invoke(offer, "title");
-                if (titleObj instanceof net.minecraft.network.chat.Component component) {
+                if (titleObj instanceof Component component) {
                     offerTitle = component.getString();
                 } else if (titleObj != null) {
                     offerTitle = titleObj.toString();
@@ -196,7 +196,7 @@ public final class CdrDiscordHooks {
         if (value == null) {
             return fallback;
         }
-        if (value instanceof net.minecraft.network.chat.Component component) {
+        if (value instanceof Component component) {
             String s = component.getString();
             return s != null && !s.isBlank() ? s : fallback;
         }
