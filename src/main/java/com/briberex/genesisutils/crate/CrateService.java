@@ -30,10 +30,10 @@ import net.neoforged.neoforge.network.PacketDistributor;
  *
  * <p>Open flow:
  * <ol>
- *   <li>Server sends {@link com.briberex.genesisutils.network.OpenCrateOddsPayload}
+ *   <li>Server sends {@link OpenCrateOddsPayload}
  *       (with the chance of every reward) — <strong>nothing is consumed yet</strong>.</li>
  *   <li>Client confirms → server checks inventory, consumes crate + key, rolls the winner,
- *       grants the reward, and sends {@link com.briberex.genesisutils.network.StartCrateSpinPayload}.</li>
+ *       grants the reward, and sends {@link StartCrateSpinPayload}.</li>
  * </ol>
  */
 public final class CrateService {
